@@ -1,0 +1,104 @@
+package com.app.TMW.dxy.tmw;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A vertical list with one selectable row per PurposeCodeHolder, showing the abbreviation and
+ * name. Only one row is highlighted at a time. Only the list constructor builds rows, and an empty
+ * list gives no rows.
+ */
+public class Widget_PurposeCode extends LinearLayout {
+    Typeface typeFaceRegular, typefaceBold, typefaceConRegular, typefaceConBold;
+    PurposeCodeClickListener myPurposeCodeClickListener;
+    List<View> items = new ArrayList<>();
+
+    public Widget_PurposeCode(Context context) {
+        super(context);
+    }
+
+    public Widget_PurposeCode(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Widget_PurposeCode(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public Widget_PurposeCode(Context context, List<PurposeCodeHolder> purposeCodeHolders) {
+        super(context);
+
+        this.setOrientation(LinearLayout.VERTICAL);
+        typeFaceRegular = Typeface.createFromAsset(context.getAssets(), "fonts/proximanovaregular.otf");
+        typefaceBold = Typeface.createFromAsset(context.getAssets(), "fonts/proximanovabold.otf");
+        typefaceConRegular = Typeface.createFromAsset(context.getAssets(), "fonts/proximanovacondregular.otf");
+        typefaceConBold = Typeface.createFromAsset(context.getAssets(), "fonts/proximanovacondsemibold.otf");
+
+        loadPurposeCodes(purposeCodeHolders, context);
+    }
+
+    public interface PurposeCodeClickListener {
+        public void purposeCodeClicked(View v);
+    }
+
+    public void setPurposeCodeClickListener(PurposeCodeClickListener purposeCodeClickListener) {
+        myPurposeCodeClickListener = purposeCodeClickListener;
+    }
+
+    private void loadPurposeCodes(List<PurposeCodeHolder> purposeCodeHolders, Context context) {
+
+        for (PurposeCodeHolder purposeCodeHolder : purposeCodeHolders) {
+
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+            // The row is inflated with no parent, which drops the layout params of its XML root.
+            // Full width is therefore set in code.
+            View v = vi.inflate(R.layout.payadvance_selectable_item, null);
+            v.setLayoutParams(params);
+
+            // Every row is kept here so a click can clear the highlight on all the others.
+            items.add(v);
+
+            TextView field1 = (TextView) v.findViewById(R.id.payadvance_field1);
+            field1.setText(purposeCodeHolder.abbr);
+            field1.setTypeface(typefaceBold);
+            TextView payType = (TextView) v.findViewById(R.id.payadvance_field2);
+            payType.setText(purposeCodeHolder.name);
+            payType.setTypeface(typefaceBold);
+            TextView hyphen1 = (TextView) v.findViewById(R.id.payadvance_hyphen);
+            hyphen1.setTypeface(typefaceBold);
+
+            // The listener gets the PurposeCodeHolder back from the clicked view via
+            // getTag(R.integer.viewData).
+            v.setTag(R.integer.viewData, purposeCodeHolder);
+            v.setOnClickListener(new View.OnClickListener(){
+                @Override
+                public void onClick(View v) {
+                    // All rows are cleared before the clicked one is highlighted.
+                    // setPurposeCodeClickListener must be called before the first tap.
+                    resetOtherItems();
+                    v.setBackgroundColor(getResources().getColor(R.color.purpleTMW));
+                    myPurposeCodeClickListener.purposeCodeClicked(v);
+                }
+            });
+            addView(v);
+        }
+    }
+
+    private void resetOtherItems() {
+        for (View v: items) {
+            v.setBackgroundColor(getResources().getColor(R.color.transparent));
+        }
+    }
+}
