@@ -632,8 +632,9 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
         args.putString("selectedAssetId", stopsList.get(0).assetId);
         args.putString("orderStatus", status);
         checkCallFrag.setArguments(args);
-        getChildFragmentManager().beginTransaction().add(R.id.checkCallAccordion, checkCallFrag).commit();
-        // Runs the add right away so the child fragment is attached before the accordion is shown.
+        getChildFragmentManager().beginTransaction().replace(R.id.checkCallAccordion, checkCallFrag).commit();
+        // Runs the replace right away so the child fragment is attached before the accordion is shown.
+        // Replacing drops a panel that came back with this screen from the back stack.
         getChildFragmentManager().executePendingTransactions();
         accordion4 = (RelativeLayout) getView().findViewById(R.id.accordion4header);
         checkCallAccordion = (View) getView().findViewById(R.id.accordion4);

@@ -778,7 +778,13 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 				labelWidth.setVisibility(View.VISIBLE);
 				valueWidth.setVisibility(View.VISIBLE);
 				valueWidth.setText(String.format("%.2f", freights.get(i).width)
-						+ " " + freights.get(i).weightUnitDisplay);
+						+ " " + freights.get(i).widthUnitDisplay);
+			}
+			if (freights.get(i).height != 0) {
+				labelHeight.setVisibility(View.VISIBLE);
+				valueHeight.setVisibility(View.VISIBLE);
+				valueHeight.setText(String.format("%.2f", freights.get(i).height)
+						+ " " + freights.get(i).heightUnitDisplay);
 			}
 			insertPoint.addView(v, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -788,7 +794,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 	}
 
 	/**
-	 * Inflates a summary view and inserts it at index 0 of stopWrapper each time it is called.
+	 * Inflates a summary view and shows it in stopWrapper in place of the one shown before.
 	 */
 	public void setStopSummary(Stops stop) {
 
@@ -833,6 +839,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 
 		ViewGroup insertPoint = (ViewGroup) getView().findViewById(
 				R.id.stopWrapper);
+		insertPoint.removeAllViews();
 		insertPoint
 				.addView(v, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT));
@@ -840,9 +847,9 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 	}
 
 	/**
-	 * Adds a CurrentDCTT child fragment into currentDriverWrapper with the stop's driver, carrier,
-	 * tractor, trailer and the full stop. executePendingTransactions runs the add immediately
-	 * rather than on a later pass.
+	 * Puts a CurrentDCTT child fragment into currentDriverWrapper, in place of any shown before,
+	 * with the stop's driver, carrier, tractor, trailer and the full stop.
+	 * executePendingTransactions runs it immediately rather than on a later pass.
 	 */
 	public void setCurrentDTT(Stops stop) {
 		CurrentDCTT currentDriver = new CurrentDCTT();
@@ -857,7 +864,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 
 		getChildFragmentManager()
 				.beginTransaction()
-				.add(R.id.currentDriverWrapper, currentDriver).commit();
+				.replace(R.id.currentDriverWrapper, currentDriver).commit();
 		getChildFragmentManager().executePendingTransactions();
 	}
 
