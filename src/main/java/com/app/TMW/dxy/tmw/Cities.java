@@ -74,7 +74,7 @@ public class Cities implements apiHelpers.JsonObjectListener {
         // Asks for the first page only, at most 20 matches.
         String remoteUrl = MainRoot.getRemoteUrl(mActivity) + "city/keywordSearch/" + cleanSearch + "?page=1&pageSize=20";
         try {
-            apiHelpers.complexJsonObjectReq(1,remoteUrl, mActivity, "checkCallCitySearch", this, 0, json);
+            apiHelpers.complexJsonObjectReq(1,remoteUrl, mActivity, "citySearch", this, 0, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

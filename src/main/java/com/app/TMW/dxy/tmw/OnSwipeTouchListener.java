@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Reports horizontal swipes with the point where they started, in the view's coordinates. It
- * never consumes the touch, so the view's own taps and scrolling keep working.
+ * Reports horizontal swipes with the point where they started, in the view's coordinates. Other
+ * touches go on to the view, so its own taps and scrolling keep working.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
     private static final int SWIPE_DISTANCE = 100;
@@ -35,7 +35,14 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        if (gestureDetector.onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            // A swipe is no tap: the view is told the touch was cancelled instead of released.
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            v.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
         return false;
     }
 
