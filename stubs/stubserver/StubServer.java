@@ -602,10 +602,7 @@ public class StubServer {
         String code = prefix + String.format("%010d", random.nextInt(Integer.MAX_VALUE));
         JsonObject issued = body.deepCopy();
         issued.addProperty(field, code);
-        if (!data.has("advances")) {
-            data.add("advances", new JsonArray());
-        }
-        data.getAsJsonArray("advances").add(issued);
+        stored("advances").add(issued);
         JsonObject answer = new JsonObject();
         answer.addProperty(field, code);
         answer.addProperty("amount", amount);
@@ -617,13 +614,18 @@ public class StubServer {
     JsonObject posting(JsonObject body) throws Refusal {
         find("contacts", "contactId", string(body, "contactId"));
         find("equipmentTypes", "code", string(body, "equipmentType"));
-        if (!data.has("postings")) {
-            data.add("postings", new JsonArray());
-        }
         JsonObject posting = body.deepCopy();
-        posting.addProperty("postingId", data.getAsJsonArray("postings").size() + 1);
-        data.getAsJsonArray("postings").add(posting);
+        posting.addProperty("postingId", stored("postings").size() + 1);
+        stored("postings").add(posting);
         return posting;
+    }
+
+    /** The list of what the app sent under that name, begun on first use. */
+    JsonArray stored(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
     }
 
     // ---- helpers ----
