@@ -111,9 +111,13 @@ public class AdvanceTest extends StubTest {
         assertEquals(View.VISIBLE, link.getVisibility());
         link.performClick();
         PayAdvance advance = waitForScreen(main, PayAdvance.class);
-        waitUntil("pay types", () -> advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper) != null
-                && ((PayAdvance1) advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper)).panel1.getChildCount() > 0);
-        return (PayAdvance1) advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper);
+        waitUntil("pay types", () -> step(advance) != null && ((PayAdvance1) step(advance)).panel1.getChildCount() > 0);
+        return (PayAdvance1) step(advance);
+    }
+
+    /** The pay advance step shown now. */
+    static android.support.v4.app.Fragment step(PayAdvance advance) {
+        return advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper);
     }
 
     static void pick(ViewGroup panel, int row) throws Exception {
@@ -123,20 +127,19 @@ public class AdvanceTest extends StubTest {
 
     /** Types the amount, then sets a PIN by typing it twice. */
     static void amountAndPin(PayAdvance advance, String amount) throws Exception {
-        waitUntil("amount", () -> advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper) instanceof PayAdvanceAmount);
-        View amountView = advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper).getView();
-        EditText field = amountView.findViewById(R.id.amount);
+        waitUntil("amount", () -> step(advance) instanceof PayAdvanceAmount);
+        EditText field = step(advance).getView().findViewById(R.id.amount);
         field.setText(amount);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil("pin", () -> advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper) instanceof PayAdvancePin);
-        EditText pin = advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper).getView().findViewById(R.id.pin);
+        waitUntil("pin", () -> step(advance) instanceof PayAdvancePin);
+        EditText pin = step(advance).getView().findViewById(R.id.pin);
         pin.setText("2468");
         pin.setText("2468");
     }
 
     static View confirmation(PayAdvance advance) throws Exception {
-        waitUntil("confirmation", () -> advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper) instanceof PayAdvanceConfirm);
-        return advance.getChildFragmentManager().findFragmentById(R.id.payAdvanceWrapper).getView();
+        waitUntil("confirmation", () -> step(advance) instanceof PayAdvanceConfirm);
+        return step(advance).getView();
     }
 
     @Test
