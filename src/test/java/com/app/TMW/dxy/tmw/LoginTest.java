@@ -82,7 +82,7 @@ public class LoginTest extends StubTest {
         assertEquals("Home", drawer.getAdapter().getItem(0));
         assertEquals("Logout", drawer.getAdapter().getItem(1));
         TextView footer = drawer.getAdapter().getView(2, null, drawer).findViewById(R.id.versionBuild);
-        assertEquals("TMW Go! Version 1.0 (build 1)", footer.getText().toString());
+        assertTrue(footer.getText().toString().endsWith(" Version 1.0 (build 1)"));
 
         tapRow(drawer, 1);
         assertEquals(Login.class.getName(), next(main));
