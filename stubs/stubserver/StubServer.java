@@ -268,12 +268,8 @@ public class StubServer {
 
     JsonObject boardRows(Map<String, String> query) throws Refusal {
         String section = query.get("section").toLowerCase(Locale.ROOT);
-        JsonObject board = null;
-        for (JsonElement element : data.getAsJsonObject("boards").getAsJsonArray(query.get("section"))) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(query.get("board"))) {
-                board = element.getAsJsonObject();
-            }
-        }
+        JsonObject board = findOrNull(data.getAsJsonObject("boards").getAsJsonArray(query.get("section")),
+                "id", query.get("board"));
         if (board == null) {
             throw new Refusal(404, "No such board: " + query.get("board"));
         }
@@ -393,11 +389,7 @@ public class StubServer {
         JsonObject leg = order.getAsJsonArray("legs").get(0).getAsJsonObject();
         JsonObject deep = new JsonObject();
         deep.add("ord_hdrnumber", order.get("orderHeaderNumber"));
-        deep.add("driver1", leg.get("driver1"));
-        deep.addProperty("driver1Name", driverName(leg));
-        deep.add("carrier", leg.get("carrier"));
-        deep.add("tractor", leg.get("tractor"));
-        deep.add("trailer", leg.get("trailer"));
+        addAssets(deep, leg, "trailer");
         JsonArray stops = new JsonArray();
         for (JsonElement stop : order.getAsJsonArray("stops")) {
             stops.add(stopJson(order, stop.getAsJsonObject(), false));
@@ -407,14 +399,27 @@ public class StubServer {
     }
 
     JsonObject stop(String number, boolean deep) throws Refusal {
+        JsonObject order = orderOfStop(number);
+        return stopJson(order, find(order.getAsJsonArray("stops"), "stopNumber", number), deep);
+    }
+
+    /** The order that holds the stop with that number. */
+    JsonObject orderOfStop(String number) throws Refusal {
         for (JsonElement order : data.getAsJsonArray("orders")) {
-            for (JsonElement stop : order.getAsJsonObject().getAsJsonArray("stops")) {
-                if (stop.getAsJsonObject().get("stopNumber").getAsString().equals(number)) {
-                    return stopJson(order.getAsJsonObject(), stop.getAsJsonObject(), deep);
-                }
+            if (findOrNull(order.getAsJsonObject().getAsJsonArray("stops"), "stopNumber", number) != null) {
+                return order.getAsJsonObject();
             }
         }
         throw new Refusal(404, "No such stop: " + number);
+    }
+
+    /** The leg's driver, carrier, tractor and trailer; the trailer under the name its reader uses. */
+    void addAssets(JsonObject json, JsonObject leg, String trailerName) {
+        json.add("driver1", leg.get("driver1"));
+        json.addProperty("driver1Name", driverName(leg));
+        json.add("carrier", leg.get("carrier"));
+        json.add("tractor", leg.get("tractor"));
+        json.add(trailerName, leg.get("trailer"));
     }
 
     /** A stop with its place and its leg's assets, as the app's Stops reads it. */
@@ -436,11 +441,7 @@ public class StubServer {
         json.add("latitude", city.get("latitude"));
         json.add("longitude", city.get("longitude"));
         json.add("comment", company.get("name"));
-        json.add("driver1", leg.get("driver1"));
-        json.addProperty("driver1Name", driverName(leg));
-        json.add("carrier", leg.get("carrier"));
-        json.add("tractor", leg.get("tractor"));
-        json.add("trailerID", leg.get("trailer"));
+        addAssets(json, leg, "trailerID");
         if (deep) {
             json.add("freights", stop.get("freights"));
         }
@@ -450,33 +451,25 @@ public class StubServer {
     /** Stores arrived, departed and the dates; an earlier stop of the leg must have departed first. */
     JsonObject updateStop(JsonObject body) throws Exception {
         String number = body.get("stopNumber").getAsString();
-        for (JsonElement element : data.getAsJsonArray("orders")) {
-            JsonObject order = element.getAsJsonObject();
-            for (JsonElement s : order.getAsJsonArray("stops")) {
-                JsonObject stop = s.getAsJsonObject();
-                if (!stop.get("stopNumber").getAsString().equals(number)) {
-                    continue;
+        JsonObject order = orderOfStop(number);
+        JsonObject stop = find(order.getAsJsonArray("stops"), "stopNumber", number);
+        if (bool(body, "arrived")) {
+            for (JsonElement e : order.getAsJsonArray("stops")) {
+                JsonObject earlier = e.getAsJsonObject();
+                if (earlier.get("lgh_number").equals(stop.get("lgh_number"))
+                        && earlier.get("sequence").getAsInt() < stop.get("sequence").getAsInt()
+                        && !earlier.get("completed").getAsBoolean()) {
+                    throw new Refusal(400, "Stop " + number + " can't be marked arrived:\\r\\nstop "
+                            + earlier.get("stopNumber").getAsString() + " of leg "
+                            + stop.get("lgh_number").getAsString() + " has not departed.");
                 }
-                if (bool(body, "arrived")) {
-                    for (JsonElement e : order.getAsJsonArray("stops")) {
-                        JsonObject earlier = e.getAsJsonObject();
-                        if (earlier.get("lgh_number").equals(stop.get("lgh_number"))
-                                && earlier.get("sequence").getAsInt() < stop.get("sequence").getAsInt()
-                                && !earlier.get("completed").getAsBoolean()) {
-                            throw new Refusal(400, "Stop " + number + " can't be marked arrived:\\r\\nstop "
-                                    + earlier.get("stopNumber").getAsString() + " of leg "
-                                    + stop.get("lgh_number").getAsString() + " has not departed.");
-                        }
-                    }
-                }
-                stop.addProperty("arrived", bool(body, "arrived"));
-                stop.addProperty("completed", bool(body, "completed"));
-                stop.addProperty("arrivalDate", date(string(body, "arrivalDate")));
-                stop.addProperty("departureDate", date(string(body, "departureDate")));
-                return stopJson(order, stop, true);
             }
         }
-        throw new Refusal(404, "No such stop: " + number);
+        stop.addProperty("arrived", bool(body, "arrived"));
+        stop.addProperty("completed", bool(body, "completed"));
+        stop.addProperty("arrivalDate", date(string(body, "arrivalDate")));
+        stop.addProperty("departureDate", date(string(body, "departureDate")));
+        return stopJson(order, stop, true);
     }
 
     /** A plain stand-in for the map service: the stops in sequence with their places. */
