@@ -1,42 +1,28 @@
 package com.app.TMW.dxy.tmw;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.app.TMW.dxy.tmw.StubTest.next;
+import static com.app.TMW.dxy.tmw.StubTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: a new PIN typed twice, unlocking with it later, and too many wrong PINs. */
 @RunWith(RobolectricTestRunner.class)
 public class PINTest {
-
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TMWPrefs", Context.MODE_PRIVATE);
-    }
 
     private PIN launch() {
         return Robolectric.buildActivity(PIN.class).setup().get();
     }
 
     private static void type(PIN pin, String digits) {
-        ((EditText) pin.findViewById(R.id.pin)).setText(digits);
-    }
-
-    private static String next(PIN pin) {
-        Intent next = shadowOf(pin).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        StubTest.type(pin, R.id.pin, digits);
     }
 
     @Test
