@@ -211,10 +211,17 @@ public class StubServer {
                 exchange.getRequestHeaders().getFirst("Signature"))) {
             throw new Refusal(401, "Invalid user name, password or signature");
         }
+        JsonObject answer = new JsonObject();
+        if (user.has("active") && !user.get("active").getAsBoolean()) {
+            answer.addProperty("valid", false);
+            JsonArray messages = new JsonArray();
+            messages.add("The user " + user.get("username").getAsString() + " is no longer active");
+            answer.add("messages", messages);
+            return answer;
+        }
         String token = UUID.randomUUID().toString();
         long expiry = System.currentTimeMillis() + TOKEN_LIFETIME;
         tokens.put(token, expiry);
-        JsonObject answer = new JsonObject();
         answer.addProperty("valid", true);
         answer.addProperty("tokenValue", token);
         answer.addProperty("expiration", new SimpleDateFormat(DATE).format(new Date(expiry)));

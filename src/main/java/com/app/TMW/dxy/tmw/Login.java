@@ -35,9 +35,11 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -45,6 +47,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONArray;
@@ -174,32 +177,37 @@ public class Login extends Activity {
 
         signedSecret = signString(secret);
 
-        // Accept any server certificate and host name for HTTPS connections
-        TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                    }
-
-                    public X509Certificate[] getAcceptedIssuers() {
-                        X509Certificate[] myTrustedAnchors = new X509Certificate[0];
-                        return myTrustedAnchors;
-                    }
-                }
-        };
-
+        // HTTPS connections check the server certificate and host name as the platform does
         try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final X509TrustManager platformTrust = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+            final HostnameVerifier platformHosts = HttpsURLConnection.getDefaultHostnameVerifier();
+            TrustManager[] platformCerts = new TrustManager[]{
+                    new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                            platformTrust.checkClientTrusted(certs, authType);
+                        }
+
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                            platformTrust.checkServerTrusted(certs, authType);
+                        }
+
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return platformTrust.getAcceptedIssuers();
+                        }
+                    }
+            };
+
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, platformCerts, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return platformHosts.verify(hostname, session);
                 }
             });
         } catch (Exception ignored) {
@@ -298,7 +306,7 @@ public class Login extends Activity {
                             editor.putString("token", json.tokenValue); // Storing string
                             editor.putString("url", finalUrlString); // Storing string
                             editor.putString("username", usernameValue); // Storing string
-                            editor.putString("password", passwordValue); // Storing string
+                            editor.remove("password"); // the password is sent, never kept
                             editor.putString("signature", signString(json.tokenValue)); // Storing string
                             try {
                                 if (json.expiration != null) {
@@ -335,6 +343,13 @@ public class Login extends Activity {
 
                             goHome();
 
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Login Failed", Toast.LENGTH_LONG).show();
+                            login.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    makeRequest(login);
+                                }
+                            });
                         }
                     }
                 },
@@ -386,7 +401,7 @@ public class Login extends Activity {
 
     class ResBody {
         private boolean valid;
-        private Array messages;
+        private List<String> messages;
         private String tokenValue;
         private String expiration;
         private String url;

@@ -40,6 +40,8 @@ public class PIN extends Activity {
         setContentView(R.layout.activity_pin);
 
         settings = getSharedPreferences(PREFS_NAME, 0);
+        // Failed attempts are kept with the PIN, so opening the screen again does not reset them.
+        PINfailCount = settings.getInt("PINfailCount", 0);
 
         // Set TextViews to display objects in xml.
         pinDisplay = (TextView) findViewById(R.id.pindisplay);
@@ -153,12 +155,13 @@ public class PIN extends Activity {
 
     /**
      * The fail count starts at 0 and goes up on the first two mismatches. The third mismatch
-     * clears the stored PIN and flag and sends the user to Login.
+     * clears the stored PIN and flag and sends the user to Login, closing this screen.
      */
     private void hasVerified(int verifiedPIN, int PIN, SharedPreferences.Editor editor) {
 
         if(verifiedPIN == PIN) {
             pinValue = 0;
+            editor.remove("PINfailCount");
             editor.putBoolean("hasVerifiedPIN", true);
             // commit() writes synchronously, so the flag is saved before MainRoot starts.
             editor.commit();
@@ -179,12 +182,16 @@ public class PIN extends Activity {
                 toast.setGravity(Gravity.TOP|Gravity.LEFT, 0,0);
                 editor.remove("hasVerifiedPIN");
                 editor.remove("PIN");
+                editor.remove("PINfailCount");
                 editor.commit();
                 Intent intent = new Intent(getApplicationContext(), Login.class);
                 intent.putExtra("failedPIN",true);
                 startActivity(intent);
+                finish();
             } else {
                 PINfailCount++;
+                editor.putInt("PINfailCount", PINfailCount);
+                editor.commit();
             }
         }
     }
@@ -198,6 +205,7 @@ public class PIN extends Activity {
         if(verifiedPIN == pinValue) {
             editor.putBoolean("hasVerifiedPIN", true);
             editor.putInt("PIN", pinValue);
+            editor.remove("PINfailCount");
             pinValue = 0;
             editor.commit();
             goToHome();

@@ -83,6 +83,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
         spinner.setVisibility(View.GONE);
 
         settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        PINfailCount = settings.getInt("PINfailCount", 0);
 
         pinDisplay = (TextView) mainView.findViewById(R.id.pindisplay);
         pin = (EditText) mainView.findViewById(R.id.pin);
@@ -219,6 +220,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
         if (pinInteger == storedPIN) {
 //                PIN SUCCESS
             pinValue = 0;
+            editor.remove("PINfailCount");
             editor.putBoolean("hasVerifiedPIN", true);
             editor.commit();
 
@@ -241,6 +243,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
                 toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
                 editor.remove("hasVerifiedPIN");
                 editor.remove("PIN");
+                editor.remove("PINfailCount");
                 editor.commit();
 
                 Intent newDashboardController = new Intent(getActivity(), Login.class);
@@ -248,8 +251,11 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
                 newDashboardController.putExtra("failedPIN", true);
 
                 startActivity(newDashboardController);
+                getActivity().finish();
             } else {
                 PINfailCount += 1;
+                editor.putInt("PINfailCount", PINfailCount);
+                editor.commit();
             }
         }
     }
@@ -260,6 +266,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
 
             editor.putBoolean("hasVerifiedPIN", true);
             editor.putInt("PIN", pinValue);
+            editor.remove("PINfailCount");
 
             pinValue = 0;
 

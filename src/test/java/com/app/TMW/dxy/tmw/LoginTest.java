@@ -8,6 +8,13 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +30,8 @@ public class LoginTest extends StubTest {
         waitUntil("sign in", () -> MainRoot.class.getName().equals(next(login)));
         assertEquals(server.baseUrl(), prefs().getString("url", null));
         assertEquals(USER, prefs().getString("username", null));
-        assertEquals(PASSWORD, prefs().getString("password", null));
+        // the password is sent, not kept
+        assertFalse(prefs().contains("password"));
         assertTrue(prefs().getString("token", "").length() > 0);
         assertTrue(prefs().getString("signature", "").length() > 0);
         assertTrue(prefs().getLong("expiration", 0) > System.currentTimeMillis());
@@ -41,14 +49,31 @@ public class LoginTest extends StubTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheButtonSendsAgain() throws Exception {
-        Login login = login(USER, "wrong");
+    public void wrongPasswordOrAnInvalidSignInIsRefusedAndTheButtonSendsAgain() throws Exception {
+        // the server answers, with its messages, that the sign-in is not valid
+        Login login = login("retired", "go-retired");
+        waitForToast("Login Failed");
+        ShadowToast.reset();
+        type(login, R.id.username, USER);
+        type(login, R.id.password, "wrong");
+        login.findViewById(R.id.login).performClick();
         waitForToast("Login Failed");
         assertNull(next(login));
         assertFalse(prefs().contains("token"));
         type(login, R.id.password, PASSWORD);
         login.findViewById(R.id.login).performClick();
-        waitUntil("second try", () -> MainRoot.class.getName().equals(next(login)));
+        waitUntil("third try", () -> MainRoot.class.getName().equals(next(login)));
+    }
+
+    @Test
+    public void theLoginScreenLeavesHttpsHostChecksInPlace() {
+        Robolectric.buildActivity(Login.class).setup();
+        // a server that showed no certificate
+        SSLSession unverified = (SSLSession) Proxy.newProxyInstance(LoginTest.class.getClassLoader(),
+                new Class<?>[]{SSLSession.class}, (proxy, method, args) -> {
+                    throw new SSLPeerUnverifiedException("no certificate");
+                });
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("dispatch.example", unverified));
     }
 
     @Test

@@ -59,9 +59,13 @@ public class PINTest {
         type(pin, "9999");
         assertTrue(prefs().contains("PIN"));
         assertNull(next(pin));
-        type(pin, "9999");
+        // the count goes on when the screen is opened again
+        PIN reopened = launch();
+        type(reopened, "9999");
         assertFalse(prefs().contains("PIN"));
         assertFalse(prefs().contains("hasVerifiedPIN"));
-        assertEquals(Login.class.getName(), next(pin));
+        assertEquals(Login.class.getName(), next(reopened));
+        // and Back from Login finds no PIN screen to set a new PIN on
+        assertTrue(reopened.isFinishing());
     }
 }

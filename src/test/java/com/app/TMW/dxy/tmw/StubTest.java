@@ -16,14 +16,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,15 +38,21 @@ public abstract class StubTest {
     static final String USER = "dispatch", PASSWORD = "go-dispatch";
 
     StubServer server;
+    /** The main screen that signedIn opened, to pause and resume it. */
+    ActivityController<MainRoot> mainScreen;
+    /** What threads other than the test's own threw and nothing caught: on a device, a crash. */
+    final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @After
     public void stopServer() {
         server.stop();
+        assertTrue("a background thread crashed: " + crashes, crashes.isEmpty());
     }
 
     static SharedPreferences prefs() {
@@ -59,6 +70,15 @@ public abstract class StubTest {
             Thread.sleep(10);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for that long, so that what the app timed meanwhile happens. */
+    static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     static void waitForToast(String text) throws Exception {
@@ -86,9 +106,14 @@ public abstract class StubTest {
 
     /** Signs in and opens the main screen, as Login does after a good sign-in. */
     MainRoot signedIn() throws Exception {
-        Login login = login(USER, PASSWORD);
+        return signedIn(USER, PASSWORD);
+    }
+
+    MainRoot signedIn(String user, String password) throws Exception {
+        Login login = login(user, password);
         waitUntil("sign in", () -> MainRoot.class.getName().equals(next(login)));
-        return Robolectric.buildActivity(MainRoot.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainRoot.class).setup();
+        return mainScreen.get();
     }
 
     static Fragment shown(MainRoot main) {
