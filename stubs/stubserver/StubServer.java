@@ -631,8 +631,8 @@ public class StubServer {
     // ---- helpers ----
 
     /**
-     * One page of rows: {data, links, totalPages, currentPageNumber}. links holds a self link and,
-     * last, a nextPage link when a page follows.
+     * One page of rows: {data, links, totalPages, currentPageNumber}. links holds a self link, a
+     * nextPage link when a page follows, and a lastPage link.
      */
     JsonObject page(JsonArray rows, Map<String, String> query, String path, int defaultSize) {
         int size = Integer.parseInt(query.getOrDefault("pageSize", String.valueOf(defaultSize)));
@@ -647,6 +647,7 @@ public class StubServer {
         if (page < pages) {
             links.add(link("nextPage", path, page + 1, size));
         }
+        links.add(link("lastPage", path, pages, size));
         JsonObject answer = new JsonObject();
         answer.add("data", slice);
         answer.add("links", links);

@@ -290,16 +290,15 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
 
         try {
             JSONArray jsonLinks = response.getJSONArray("links");
-            // Each link overwrites pageURL, so the last entry in "links" decides the result. Its
-            // href is used if its rel contains "nextPage"; otherwise pageURL becomes null and
-            // customLoadMoreDataFromApi stops requesting.
+            // pageURL becomes the href of the link whose rel contains "nextPage", wherever it
+            // stands in "links". Without one it is null and customLoadMoreDataFromApi stops
+            // requesting.
             if (jsonLinks != null) {
+                pageURL = null;
                 for (int i = 0; i < jsonLinks.length(); i++) {
                     JSONObject jsonLinksObject = jsonLinks.getJSONObject(i);
                     if(jsonLinksObject.get("rel").toString().contains("nextPage")){
                         pageURL = jsonLinksObject.get("href").toString();
-                    } else {
-                        pageURL = null;
                     }
                 }
             }

@@ -86,6 +86,7 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
     CompanySumAdapter companySumAdapter;
 
     Bundle savedState;
+    TextWatcher searchWatcher;
 
     // GSON
     Gson gson;
@@ -140,8 +141,9 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
             }
         });
 
-        // Setup listener for search text field
-        MainRoot.editText.addTextChangedListener(new TextWatcher() {
+        // Setup listener for search text field. It goes with the view, so a view built again
+        // from the back stack adds no second one.
+        searchWatcher = new TextWatcher() {
             private Timer timer = new Timer();
             private final long DELAY = 500; // milliseconds
 
@@ -183,7 +185,8 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
                     DELAY
                 );
             }
-        });
+        };
+        MainRoot.editText.addTextChangedListener(searchWatcher);
 
         return mainView;
     }
@@ -309,6 +312,7 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
 
         // Cancel any remaining pending requests from queue
         ApplicationController.getInstance().cancelPendingRequests("searchQueue");
+        MainRoot.editText.removeTextChangedListener(searchWatcher);
 
         // Save current state of the Search data for onActivityCreated
         savedState = saveState();
@@ -377,17 +381,14 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
         try {
             JSONArray jsonLinks = result.getJSONArray("links");
             if (jsonLinks != null) {
-                // Each entry overwrites pageURL, so only the last entry in links decides the
-                // result: its href if its rel contains "nextPage", otherwise null. If the response
-                // has no links array, getJSONArray throws and pageURL keeps whatever it held
-                // before.
+                // pageURL is the href of the link whose rel contains "nextPage", wherever it
+                // stands in links, or null without one. If the response has no links array,
+                // getJSONArray throws and pageURL keeps whatever it held before.
+                pageURL = null;
                 for (int k = 0; k < jsonLinks.length(); k++) {
                     JSONObject jsonLinksObj = jsonLinks.getJSONObject(k);
                     if (jsonLinksObj.get("rel").toString().contains("nextPage")) {
                         pageURL = jsonLinksObj.get("href").toString();
-                    }
-                    else {
-                        pageURL = null;
                     }
                 }
             }
@@ -1035,13 +1036,11 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
     // Request the next page of results, if there is one
     public void customLoadMoreDataFromApi(int offset) {
 
-        // reqType is switched even when there is no next page; the next apiCall resets it to
-        // initialCall.
-        reqType = subsequentCall;
-
-        // pageURL is null when the last response gave no next page, so scrolling past the end does
-        // nothing.
+        // pageURL is null when the last response gave no next page, or while a new search is on
+        // its way, so scrolling past the end does nothing and the awaited answer still replaces
+        // the list.
         if (pageURL != null) {
+            reqType = subsequentCall;
             // Make API CAll for SubSequent Page
             try {
                 apiHelpers.simpleJsonObjectReq(Request.Method.GET, pageURL, getActivity(),

@@ -1,5 +1,6 @@
 package com.app.TMW.dxy.tmw;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 to 8: a section's boards, a board's rows page by page, search, and a record's details. */
 public class BoardsTest extends StubTest {
@@ -89,10 +91,39 @@ public class BoardsTest extends StubTest {
         waitUntil("matches", () -> list(search).getAdapter() != null && list(search).getAdapter().getCount() == 1);
         assertEquals("Garcia, Maria", ((DriverSum) list(search).getAdapter().getItem(0)).name);
 
+        // back from a result, the search box still sends one search a change
+        tapRow(list(search), 0);
+        waitForScreen(main, CustomEntityView.class);
+        main.onBackPressed();
+        waitForScreen(main, Search.class);
+        assertEquals(1, shadowOf(MainRoot.editText).getWatchers().size());
+
         MainRoot.editText.setText("nobody");
         View none = search.getView().findViewById(R.id.noSearchResults);
         waitUntil("no results", () -> none.getVisibility() == View.VISIBLE);
         assertRows(list(search), 0);
+    }
+
+    @Test
+    public void aNewSearchReplacesTheRowsThoughTheListIsScrolledToItsEndMeanwhile() throws Exception {
+        MainRoot main = signedIn();
+        firstBoard(main, 0);
+        MainRoot.searchToggle.performClick();
+        Search search = waitForScreen(main, Search.class);
+        MainRoot.editText.setText("10");
+        ListView rows = list(search);
+        waitUntil("first page", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
+        MainRoot.editText.setText("100");
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the new search is on its way when the list reaches its end
+        rows.setSelection(9);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        assertEquals(9, rows.getLastVisiblePosition());
+        waitUntil("new rows", () -> search.boardProgress.getVisibility() == View.GONE);
+        assertRows(rows, 9);
     }
 
     @Test
