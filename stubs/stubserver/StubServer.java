@@ -490,7 +490,8 @@ public class StubServer {
                     .append(city.get("name").getAsString()).append(", ").append(city.get("state").getAsString())
                     .append(" (").append(city.get("latitude")).append(", ").append(city.get("longitude")).append(")</li>");
         }
-        return page.append("</ol></body></html>").toString();
+        return page.append("</ol><a href=\"").append(base).append("ordersummary/")
+                .append(order.get("orderHeaderNumber").getAsString()).append("\">Order summary</a></body></html>").toString();
     }
 
     JsonObject reportOrder(JsonObject body) throws Refusal {

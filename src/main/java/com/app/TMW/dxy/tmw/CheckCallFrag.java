@@ -176,8 +176,6 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
                 settings.edit().remove("hasNewCheckCall").commit();
             } else {
                 total = 0;
-                // saveState stores no key for an empty list, so this can be null; setCheckCalls
-                // skips a null list.
                 masterCheckCallList = saveState().getParcelableArrayList("savedCheckCalls");
                 setCheckCalls(masterCheckCallList);
             }
@@ -202,8 +200,8 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
 
     private Bundle saveState() {
         Bundle state = new Bundle();
-        // The key is written only for a non-empty list.
-        if (masterCheckCallList != null && !masterCheckCallList.isEmpty()){
+        // The key is written for an empty list too, so the list is never lost to null.
+        if (masterCheckCallList != null){
             state.putParcelableArrayList("savedCheckCalls", masterCheckCallList);
         }
 
@@ -249,8 +247,9 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
             JSONArray jsonCheckCalls = response.getJSONArray("data");
             if (jsonCheckCalls != null) {
                 // checkCallList holds only the current page for drawing, while masterCheckCallList
-                // accumulates every page for saveState.
+                // accumulates every page for saveState, starting again with the first.
                 checkCallList.clear();
+                masterCheckCallList.clear();
                 for (int i = 0; i < jsonCheckCalls.length(); i++) {
                     JSONObject currentStop = jsonCheckCalls.getJSONObject(i);
                     CheckCall tempCheckCall = gson.fromJson(currentStop.toString(), CheckCall.class);
@@ -446,18 +445,14 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
     }
 
     /**
-     * Orders by checkCallNumber, highest first; for example, 7 sorts before 3. It never returns 0,
-     * so equal numbers compare as -1 both ways.
+     * Orders by checkCallNumber, highest first; for example, 7 sorts before 3, and equal numbers
+     * compare as equal.
      */
     public class SequenceCheckCallSort implements Comparator<CheckCall> {
 
         @Override
         public int compare(CheckCall s1, CheckCall s2) {
-            if (s1.getCheckCallNumber() < s2.getCheckCallNumber()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(s2.getCheckCallNumber(), s1.getCheckCallNumber());
         }
     }
 }

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -155,14 +156,19 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
                         @Override
                         public void run() {
                             // TimerTask runs on the Timer's background thread, so view access must
-                            // be posted to the UI thread.
+                            // be posted to the UI thread. Once the screen is left there is no
+                            // activity, and the search is dropped.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Searches only once the text reaches the view's completion
                                     // threshold; shorter input shows no spinner and sends no
-                                    // request.
-                                    if(cityAutocomplete.enoughToFilter()){
+                                    // request. The text of a city picked from the list is no
+                                    // search.
+                                    if(!isSelected && cityAutocomplete.enoughToFilter()){
                                         citySpinner.setVisibility(View.VISIBLE);
                                         getCities(cityAutocomplete.getText().toString());
 
@@ -187,7 +193,7 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
                 selectedCity = cities.get(i);
                 String result = cities.get(i).name + ", " + cities.get(i).state;
                 cityAutocomplete.setText(result);
-                // Detach the watcher so setting the text doesn't trigger a new search
+                // Detach the watcher so that edits right after the pick start no new search
                 cityAutocomplete.removeTextChangedListener(cityWatcher);
 
                 // The watcher is re-attached one second after the click, so edits within that
@@ -196,6 +202,9 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
                         new TimerTask() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -209,7 +218,7 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
 
                 // This must stay after setText: the watcher is still attached when setText runs,
                 // so its afterTextChanged clears isSelected. Setting the flag last leaves the
-                // selection marked valid.
+                // selection marked valid, and the search that setText scheduled then sends nothing.
                 isSelected = true;
             }
         });
@@ -407,8 +416,9 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
 
     public void getCities(String searchCriteria){
         // The list is emptied before the request, so the dropdown has no entries until the
-        // response arrives.
+        // response arrives. The adapter is told, so no row of the old list is left to tap.
         cities.clear();
+        adapter.notifyDataSetChanged();
 
         ApplicationController.getInstance().getRequestQueue().cancelAll("checkCallCitySearch");
 
@@ -439,12 +449,9 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
         jsonBVs.put("timeZoneDelta", false);
         jsonBVs.put("daylightSavings", false);
         json = jsonBVs.toString();
-        // Only spaces are escaped: "New York" becomes "New%20York", and other characters pass
-        // through unchanged.
-        String cleanSearch = searchCriteria;
-        if(cleanSearch.contains(" ")) {
-            cleanSearch = cleanSearch.replace(" ", "%20");
-        }
+        // Escaped as one path segment: "New York" becomes "New%20York", and characters such as
+        // "/", "?", "#" and "&" are sent as text.
+        String cleanSearch = Uri.encode(searchCriteria);
 
         // Requests only the first page, capped at 20 cities.
         remoteUrl = MainRoot.getRemoteUrl(getActivity()) + "city/keywordSearch/" + cleanSearch + "?page=1&pageSize=20";
@@ -476,7 +483,9 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
         Toast errorResponse;
         Context context;
         // Shows a toast only when the server answered; 417 is reported as an expired session, and
-        // every other status as a generic failure.
+        // every other status as a generic failure. Both progress bars stop on every error.
+        postProgress.setVisibility(View.GONE);
+        citySpinner.setVisibility(View.GONE);
         if (error.networkResponse != null) {
             switch(error.networkResponse.statusCode){
                 case 417:
@@ -486,7 +495,6 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
                     codeMessage = "Request Failed";
                     break;
             }
-            postProgress.setVisibility(View.GONE);
             context = getActivity().getApplicationContext();
             errorResponse = Toast.makeText(context, codeMessage, Toast.LENGTH_LONG);
             errorResponse.show();
@@ -535,6 +543,10 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
                 new TimerTask() {
                     @Override
                     public void run() {
+                        // Once the user has left the screen there is no activity to go back in.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

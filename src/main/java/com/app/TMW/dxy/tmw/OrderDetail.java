@@ -296,9 +296,8 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
         orderNumber.setText(json.orderNumber);
         ordStatus.setText(json.status);
         status = json.status;
-        // The test reads the text shown before the new name is set. Only when that text contains
-        // "UNKNOWN" does the name stay plain, with no link.
-        if (customerName.getText().toString().contains("UNKNOWN")){
+        // A customer name containing "UNKNOWN" stays plain, with no link.
+        if (json.billToName != null && json.billToName.contains("UNKNOWN")){
             customerName.setText(json.billToName);
         }else {
             customerName.setText(json.billToName);
@@ -397,7 +396,10 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
                         }
                         if (index > 0) {
                             int lastIndex = mapResponseString.indexOf(".com", index);
-                            baseURL = mapResponseString.substring(index, lastIndex + 4);
+                            // A first URL without ".com" leaves the default base.
+                            if (lastIndex > 0) {
+                                baseURL = mapResponseString.substring(index, lastIndex + 4);
+                            }
                         }
                         // Loading with a base URL lets relative script and image references in the
                         // map page resolve against the map host.
@@ -413,7 +415,8 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
 
     @Override
     public void error(VolleyError error) {
-        // Errors that have no HTTP response show no toast and leave the spinner as it is.
+        // Errors that have no HTTP response, such as a timeout, stop the spinner and are told as a
+        // failed request.
         if (error.networkResponse != null) {
             String text;
             //Session Expired
@@ -428,6 +431,9 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
             toast.show();
             toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
 
+        } else {
+            spinner.setVisibility(View.GONE);
+            Toast.makeText(getActivity().getApplicationContext(), "Order Request Failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -484,7 +490,8 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
                     }
                 }
             }
-            if (singleLeg == true){
+            // An order without stops has no leg whose check calls could be shown.
+            if (singleLeg == true && !stopsList.isEmpty()){
                 // Taken from the first stop in response order, before the sort below.
                 singleLegNumber = stopsList.get(0).lgh_number;
                 stopsList.get(0).setAsset();
@@ -592,13 +599,13 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
     }
 
     /**
-     * Orders stops ascending by getSequence(). It never returns 0, so stops with equal sequence
-     * are ordered by whichever is compared first.
+     * Orders stops ascending by getSequence(). Stops with equal sequence compare as equal and
+     * keep their response order.
      */
     public class SequenceStopSort implements Comparator<Stops> {
         @Override
         public int compare(Stops s1, Stops s2) {
-            return s1.getSequence() < s2.getSequence() ? -1 : 1;
+            return Integer.compare(s1.getSequence(), s2.getSequence());
         }
     }
 

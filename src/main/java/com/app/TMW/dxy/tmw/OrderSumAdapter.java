@@ -108,16 +108,18 @@ public class OrderSumAdapter extends ArrayAdapter<OrderSum> {
         // Joined as "city, state", e.g. "Dallas, TX". A null part prints as "null".
         holder.startCity.setText(boardItem.shipperCity +", " + boardItem.shipperState);
         // Each date and time is parsed separately. On a parse failure only that field is left
-        // unset, and it keeps whatever text a recycled row had.
+        // empty, not with the text a recycled row had.
         try {
             holder.startDate.setText(dateHelpers.getDate(boardItem.startDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.startDate.setText("");
         }
         try {
             holder.startTime.setText(dateHelpers.getTime(boardItem.startDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.startTime.setText("");
         }
         holder.endName.setText(boardItem.consigneeName);
         holder.endCity.setText(boardItem.consigneeCity +", " + boardItem.consigneeState);
@@ -125,11 +127,13 @@ public class OrderSumAdapter extends ArrayAdapter<OrderSum> {
             holder.endDate.setText(dateHelpers.getDate(boardItem.endDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.endDate.setText("");
         }
         try {
             holder.endTime.setText(dateHelpers.getTime(boardItem.endDate));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.endTime.setText("");
         }
 
 

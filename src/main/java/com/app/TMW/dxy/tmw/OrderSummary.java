@@ -32,8 +32,8 @@ public class OrderSummary implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Only these ten strings are written, in this order, and readFromParcel reads the same ten
-        // in the same order. billTo and status come back null after unparceling.
+        // These twelve strings are written in this order, and readFromParcel reads the same twelve
+        // in the same order.
         parcel.writeString(orderNumber);
         parcel.writeString(billToName);
         parcel.writeString(shipperName);
@@ -44,6 +44,8 @@ public class OrderSummary implements Parcelable {
         parcel.writeString(consigneeState);
         parcel.writeString(startDate);
         parcel.writeString(completionDate);
+        parcel.writeString(billTo);
+        parcel.writeString(status);
     }
 
     public OrderSummary(Parcel parcel) {
@@ -61,6 +63,8 @@ public class OrderSummary implements Parcelable {
         consigneeState = parcel.readString();
         startDate = parcel.readString();
         completionDate = parcel.readString();
+        billTo = parcel.readString();
+        status = parcel.readString();
 
     }
 }

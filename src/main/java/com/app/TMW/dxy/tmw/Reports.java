@@ -162,6 +162,8 @@ public class Reports extends Fragment implements apiHelpers.JsonObjectListener {
                 reportTracking.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // no report came, and the one saved before stays
+                return;
             }
 
             // decode the report and save it as a pdf on external storage
@@ -170,9 +172,12 @@ public class Reports extends Fragment implements apiHelpers.JsonObjectListener {
                 File filePath = new File(Environment.getExternalStorageDirectory() + "/report.pdf");
                 FileOutputStream os;
                 os = new FileOutputStream(filePath, false);
-                os.write(pdfAsBytes);
-                os.flush();
-                os.close();
+                try {
+                    os.write(pdfAsBytes);
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             } catch (IOException e) {
                 Log.d("File Conversion", "File.toByteArray() error");
                 e.printStackTrace();

@@ -355,6 +355,8 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 						"savedCheckCalls");
 				if (masterCheckCallList != null) {
 					total = 0;
+					// A view kept through a pause still shows the rows, so they are drawn anew.
+					((ViewGroup) mainView.findViewById(R.id.checkCallWrapper)).removeAllViews();
 					setCheckCalls(masterCheckCallList);
 				}
 			}
@@ -407,16 +409,16 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 	}
 
 	/**
-	 * Only non-empty data is stored, so a missing key in onResume means nothing had been loaded.
-	 * The open section is stored as its header's view id.
+	 * The lists are stored even when empty, so onResume never reads them back as null. The open
+	 * section is stored as its header's view id.
 	 */
 	private Bundle saveState() {
 		Bundle state = new Bundle();
 		if (stopFull != null)
 			state.putParcelable("savedStop", stopFull);
-		if (!freightsList.isEmpty())
+		if (freightsList != null)
 			state.putParcelableArrayList("savedFreights", freightsList);
-		if (masterCheckCallList != null && masterCheckCallList.size() != 0)
+		if (masterCheckCallList != null)
 			state.putParcelableArrayList("savedCheckCalls", masterCheckCallList);
 		if (lastOpened != null)
 			state.putInt(ARG_openLayout, lastOpened.getId());
@@ -471,8 +473,8 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 
 	/**
 	 * Handles the first page of check calls. checkCallList holds just this page, sorted by
-	 * descending check call number. masterCheckCallList accumulates every check call shown and is
-	 * what saveState keeps.
+	 * descending check call number. masterCheckCallList starts again with it, accumulates every
+	 * check call shown and is what saveState keeps.
 	 */
 	public void processCheckCalls(JSONObject object) {
 		spinner.setVisibility(View.GONE);
@@ -484,6 +486,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 				// clear existing and save only current sorted incremented
 				// number 0..5, 6..10 and so on
 				checkCallList.clear();
+				masterCheckCallList.clear();
 
 				for (int i = 0; i < jsonCheckCalls.length(); i++) {
 					JSONObject currentStop = jsonCheckCalls.getJSONObject(i);
@@ -665,8 +668,9 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 	 * decimals (12.5 gives "12.50" plus the unit), while temperatures print as integers.
 	 */
 	public void setFreights(List<Freights> freights) {
-		// reset list
-		ViewGroup insertPoint = (ViewGroup) getView().findViewById(
+		// reset list. mainView, unlike getView(), is still there when the stop answers while
+		// another screen is shown; onResume draws it again on return.
+		ViewGroup insertPoint = (ViewGroup) mainView.findViewById(
 				R.id.freightsWrapper);
 		insertPoint.removeAllViews();
 
@@ -825,8 +829,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 		stopState.setText(stop.state);
 		stopDriver.setText(stop.driver1Name);
 		if (stop.comment != null) {
-			stopComment
-					.setText(String.format("%d", stop.sequence));
+			stopComment.setText(stop.comment);
 			stopComment.setTypeface(typefaceBold);
 		}
 
@@ -837,7 +840,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 		stopState.setTypeface(typefaceConRegular);
 		stopDriver.setTypeface(typefaceConRegular);
 
-		ViewGroup insertPoint = (ViewGroup) getView().findViewById(
+		ViewGroup insertPoint = (ViewGroup) mainView.findViewById(
 				R.id.stopWrapper);
 		insertPoint.removeAllViews();
 		insertPoint
@@ -1118,7 +1121,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 	}
 
 	/**
-	 * Orders check calls by descending check call number.
+	 * Orders check calls by descending check call number; equal numbers compare as equal.
 	 */
 	public class SequenceCheckCallSort implements Comparator<CheckCall> {
 		public SequenceCheckCallSort() {
@@ -1126,11 +1129,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 
 		@Override
 		public int compare(CheckCall c1, CheckCall c2) {
-			if (c1.getCheckCallNumber() < c2.getCheckCallNumber())
-				return 1;
-			else {
-				return -1;
-			}
+			return Long.compare(c2.getCheckCallNumber(), c1.getCheckCallNumber());
 		}
 	}
 

@@ -79,6 +79,8 @@ public class Stops implements Parcelable {
         dest.writeInt(ord_hdrnumber);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
+        dest.writeValue(completed);
+        dest.writeValue(arrived);
     }
 
     public void readFromParcel(Parcel source){
@@ -101,6 +103,8 @@ public class Stops implements Parcelable {
         ord_hdrnumber = source.readInt();
         latitude = source.readDouble();
         longitude = source.readDouble();
+        completed = (Boolean) source.readValue(Boolean.class.getClassLoader());
+        arrived = (Boolean) source.readValue(Boolean.class.getClassLoader());
 
     }
 

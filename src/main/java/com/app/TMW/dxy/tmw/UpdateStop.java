@@ -701,14 +701,19 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
             toast.show();
             toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
             // wait a second, then clear the error display and return to the stop detail
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The Timer task runs off the main thread, so view changes and navigation are posted
             // back through runOnUiThread. Waiting 1000 ms gives the toast time to show before the
-            // fragment is popped.
+            // fragment is popped. A user who has left meanwhile has no activity here, and nothing
+            // is left to do. The timer's thread ends with its one task.
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -726,8 +731,8 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
     public void error(VolleyError error)
     {
         String text =  "Stop Was Not Updated Please Try Again";
-        // A failure without a network response only shows no toast or error text. The button is
-        // still reattached below.
+        // A failure without a network response, such as a timeout, stops the spinner and shows
+        // the toast but no error text. The button is reattached below either way.
         if(error.networkResponse != null) {
             // error message if there is data passed
             errorMessage = new String(error.networkResponse.data);
@@ -744,11 +749,15 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
             toast.show();
             toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
             // wait a second, then show the error button
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
 
                         public void run() {
@@ -762,6 +771,11 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
                     });
                 }
             }, 1000);
+        } else {
+            postProgress.setVisibility(View.GONE);
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_LONG);
+            toast.show();
+            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
         }
 
         updateStopButton.setOnClickListener(new RelativeLayout.OnClickListener(){

@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +121,14 @@ public class OrderTest extends StubTest {
         waitUntil("check calls", () -> children(order, R.id.checkCallWrapper) == 5);
         order.getView().findViewById(R.id.accordion4header).performClick();
         order.getView().findViewById(R.id.addNewCheckCall).performClick();
+        CheckCallNew left = waitForScreen(main, CheckCallNew.class);
+        // a city typed, and the screen left before its search goes out
+        ((AutoCompleteTextView) left.getView().findViewById(R.id.checkCallCityAutoComplete)).setText("Dal");
+        main.onBackPressed();
+        waitForScreen(main, OrderDetail.class);
+        runFor(800);
+
+        order.getView().findViewById(R.id.addNewCheckCall).performClick();
         CheckCallNew add = waitForScreen(main, CheckCallNew.class);
         View post = add.getView().findViewById(R.id.postCheckCallButton);
 
@@ -129,11 +139,25 @@ public class OrderTest extends StubTest {
         AutoCompleteTextView city = add.getView().findViewById(R.id.checkCallCityAutoComplete);
         city.setText("Dal");
         waitUntil("cities", () -> add.cities.size() == 2);
+        // the cities shown are dropped while a new search is on its way, which here finds no server
+        city.showDropDown();
+        ListView dropdown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals(2, dropdown.getCount());
+        prefs().edit().putString("url", "http://127.0.0.1:1/").commit();
+        city.setText("Dall");
+        waitUntil("new search", () -> add.cities.isEmpty());
+        assertEquals(0, dropdown.getCount());
+        prefs().edit().putString("url", server.baseUrl()).commit();
+        city.setText("Dal");
+        waitUntil("cities", () -> add.cities.size() == 2);
         post.performClick();
         assertEquals("Please select a city from the list", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         city.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("Dallas, TX", city.getText().toString());
+        // the picked city's text starts no search of its own
+        runFor(1500);
+        assertEquals(2, add.cities.size());
         post.performClick();
         waitForToast("Checkcall Successfully Posted");
         waitUntil("back", () -> shown(main) instanceof OrderDetail);
@@ -156,6 +180,7 @@ public class OrderTest extends StubTest {
         StopDetail stop = openStop(main, openOrder(main, 0, 2), 0);
         View view = stop.getView();
         assertEquals("Order Number - 1001", text(view, R.id.resultValue));
+        assertEquals("Green Country Farms", text(view.findViewById(R.id.stopWrapper), R.id.stopComment));
         assertEquals("Smith, John", text(view, R.id.valueDriver1));
         assertEquals("T101", text(view, R.id.valueTractor));
         View freight = ((ViewGroup) view.findViewById(R.id.freightsWrapper)).getChildAt(0);
@@ -209,6 +234,16 @@ public class OrderTest extends StubTest {
         // the refreshed stop replaces the one shown before, not stacks on it
         assertEquals(1, children(refreshed, R.id.stopWrapper));
         assertEquals(1, children(refreshed, R.id.currentDriverWrapper));
+
+        // departed too, and the user goes back before the screen does
+        UpdateStop again = openUpdate(main, refreshed);
+        ((Switch) again.getView().findViewById(R.id.departedSwitch)).setChecked(true);
+        org.robolectric.shadows.ShadowToast.reset();
+        again.getView().findViewById(R.id.updateStopButton).performClick();
+        waitForToast("Stop Updated Successfully");
+        main.onBackPressed();
+        runFor(1500);
+        assertTrue(storedStop(5002).get("completed").getAsBoolean());
     }
 
     @Test
@@ -225,6 +260,77 @@ public class OrderTest extends StubTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.errorTextLayout).getVisibility());
         assertTrue(text(view, R.id.errorText).contains("stop 5005 of leg 7003 has not departed"));
         assertFalse(storedStop(5006).get("arrived").getAsBoolean());
+
+        // with no server to answer, the failure is told too and the spinner stops
+        server.stop();
+        org.robolectric.shadows.ShadowToast.reset();
+        view.findViewById(R.id.updateStopButton).performClick();
+        waitForToast("Stop Was Not Updated Please Try Again");
+        assertEquals(View.GONE, view.findViewById(R.id.postProgress).getVisibility());
+    }
+
+    /** From the stop shown, adds a check call in Dallas and waits to be back. */
+    static void addCheckCall(MainRoot main, StopDetail stop, String comment) throws Exception {
+        stop.getView().findViewById(R.id.addNewCheckCall).performClick();
+        CheckCallNew add = waitForScreen(main, CheckCallNew.class);
+        type(main, R.id.checkCallSetComment, comment);
+        AutoCompleteTextView city = add.getView().findViewById(R.id.checkCallCityAutoComplete);
+        city.setText("Dal");
+        waitUntil("cities", () -> add.cities.size() == 2);
+        city.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        add.getView().findViewById(R.id.postCheckCallButton).performClick();
+        waitUntil("back", () -> shown(main) == stop && stop.getView() != null);
+    }
+
+    @Test
+    public void aStopsCheckCallsAreShownOnceAfterAddingAndAfterAPause() throws Exception {
+        MainRoot main = signedIn();
+        // a stop of a leg with no check calls yet, whose add screen is opened and left first
+        StopDetail stop = openStop(main, openOrder(main, 1, 4), 2);
+        stop.getView().findViewById(R.id.addNewCheckCall).performClick();
+        waitForScreen(main, CheckCallNew.class);
+        main.onBackPressed();
+        waitForScreen(main, StopDetail.class);
+
+        addCheckCall(main, stop, "Loading at Acme");
+        waitUntil("first check call", () -> children(stop, R.id.checkCallWrapper) == 1);
+        addCheckCall(main, stop, "Leaving Acme");
+        waitUntil("second check call", () -> children(stop, R.id.checkCallWrapper) == 2);
+        mainScreen.pause().resume();
+        runFor(200);
+        ViewGroup calls = stop.getView().findViewById(R.id.checkCallWrapper);
+        assertEquals(2, calls.getChildCount());
+        assertEquals("Leaving Acme", text(calls.getChildAt(0), R.id.checkComment));
+    }
+
+    @Test
+    public void aStopThatAnswersAfterItsScreenWasLeftIsShownOnReturn() throws Exception {
+        MainRoot main = signedIn();
+        OrderDetail order = openOrder(main, 0, 2);
+        ((ViewGroup) order.getView().findViewById(R.id.stopWrapper)).getChildAt(0).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        StopDetail stop = (StopDetail) shown(main);
+        // the add check call screen opens before the stop has answered
+        stop.getView().findViewById(R.id.addNewCheckCall).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the stop's answer", () -> stop.stopFull != null);
+        main.onBackPressed();
+        waitForScreen(main, StopDetail.class);
+        assertEquals(1, children(stop, R.id.stopWrapper));
+        assertEquals("Smith, John", text(stop.getView(), R.id.valueDriver1));
+    }
+
+    @Test
+    public void aStopKeepsWhetherItArrivedAndDepartedThroughAParcel() {
+        Stops stop = new Stops();
+        stop.arrived = true;
+        stop.completed = false;
+        Parcel parcel = Parcel.obtain();
+        stop.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Stops copy = Stops.CREATOR.createFromParcel(parcel);
+        assertTrue(copy.arrived);
+        assertFalse(copy.completed);
     }
 
     JsonObject storedStop(int number) {
