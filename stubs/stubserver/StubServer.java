@@ -7,9 +7,10 @@
  */
 package stubserver;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -114,7 +115,7 @@ public class StubServer {
                 type = "text/html; charset=utf-8";
                 body = (String) answer;
             } else {
-                body = new Gson().toJson((JsonElement) answer);
+                body = new GsonBuilder().serializeNulls().create().toJson((JsonElement) answer);
             }
         } catch (Refusal refusal) {
             status = refusal.status;
@@ -583,10 +584,7 @@ public class StubServer {
             card.addProperty("url", base + "SecurityCard/" + card.get("securityCardId").getAsString());
             cards.add(card);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("data", cards);
-        answer.add("links", new JsonArray());
-        return answer;
+        return page(cards, query, "SecurityCard?payType=" + query.get("payType"), 10);
     }
 
     /** Stand-in for the payment provider: a new code for each advance within the pay type's limit. */
@@ -604,7 +602,10 @@ public class StubServer {
         JsonObject issued = body.deepCopy();
         issued.addProperty(field, code);
         stored("advances").add(issued);
+        // one answer for both providers: the code the other provider would give is null
         JsonObject answer = new JsonObject();
+        answer.add("moneyCode", JsonNull.INSTANCE);
+        answer.add("expressCode", JsonNull.INSTANCE);
         answer.addProperty(field, code);
         answer.addProperty("amount", amount);
         return answer;

@@ -1,6 +1,7 @@
 package com.app.TMW.dxy.tmw;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -53,24 +54,18 @@ public class Cities implements apiHelpers.JsonObjectListener {
 ########################################################################*/
     public void getCities(String searchCriteria) {
         // Cleared first so that results from the previous search do not mix with the new ones,
-        // because processCities only appends.
+        // because processCities only appends. The adapter is told, so no row of the old list is
+        // left to tap.
         cities.clear();
+        adapter.notifyDataSetChanged();
         //cancel Requests
         ApplicationController.getInstance().getRequestQueue().cancelAll("citySearch");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("nameStateCountyDisplay", "true");
         json = params.toString();
-        String cleanSearch;
-        //if the search criteria have spaces, replace them with %20
-        if (searchCriteria.contains(" ")) {
-            // Only spaces are escaped, so "fort worth" becomes "fort%20worth" and every other
-            // character is sent as typed.
-            cleanSearch = searchCriteria.replace(" ", "%20");
-        }
-        //get the criteria as is
-        else {
-            cleanSearch = searchCriteria;
-        }
+        // Escaped as one path segment: "fort worth" becomes "fort%20worth", and characters such as
+        // "/", "?", "#" and "&" are sent as text.
+        String cleanSearch = Uri.encode(searchCriteria);
         // Asks for the first page only, at most 20 matches.
         String remoteUrl = MainRoot.getRemoteUrl(mActivity) + "city/keywordSearch/" + cleanSearch + "?page=1&pageSize=20";
         try {
@@ -164,8 +159,9 @@ public class Cities implements apiHelpers.JsonObjectListener {
                             @Override
                             public void run() {
                                 // Text shorter than the view's threshold sends nothing and leaves
-                                // the previous list in place.
-                                if(cityAutocomplete.enoughToFilter() == true) {
+                                // the previous list in place, and so does the text of a city
+                                // picked from the list.
+                                if(!isSelected && cityAutocomplete.enoughToFilter() == true) {
                                     cityProgress.setVisibility(View.VISIBLE);
                                     // Reads the text at fire time, not when the task was
                                     // scheduled.
@@ -196,7 +192,8 @@ public class Cities implements apiHelpers.JsonObjectListener {
                 selectedCity = cities.get(position);
                 String result = cities.get(position).name + ", " + cities.get(position).state;
                 // setText still runs the watcher here, which clears isSelected, so the flag is set
-                // again at the end of this handler.
+                // again at the end of this handler, and the search that setText scheduled then
+                // sends nothing.
                 cityAutocomplete.setText(result);
 
                 //unregister the listener

@@ -88,8 +88,8 @@ public class CurrentDCTT extends Fragment implements apiHelpers.JsonObjectListen
         // match, so "UNKNOWN DRIVER" counts too.
         if(!currentDriverName.contains("UNKNOWN")) {
             setColor(valueDriver1);
-            // The preference alone decides visibility here. success() can later show the link, but
-            // it never hides it.
+            // The preference decides visibility here. success() then keeps the link only for a
+            // user whose credential has pay.
             if(payAdvance) {
                 payAdvanceLink.setVisibility(View.VISIBLE);
             }
@@ -300,6 +300,8 @@ public class CurrentDCTT extends Fragment implements apiHelpers.JsonObjectListen
         }
         if(hasPay) {
             payAdvanceLink.setVisibility(View.VISIBLE);
+        } else {
+            payAdvanceLink.setVisibility(View.GONE);
         }
     }
 

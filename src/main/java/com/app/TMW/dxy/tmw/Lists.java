@@ -437,6 +437,10 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
                     // Screen coordinates are turned into an adapter position. The same position is
                     // used to find the row view, the button and the order.
                     int swipedID = categoryMenuListView.pointToPosition(X, Y);
+                    // A swipe that starts on no row, such as below the last one, reveals nothing.
+                    if (swipedID == ListView.INVALID_POSITION) {
+                        return;
+                    }
                     View swipedOrder = getViewByPosition(swipedID, categoryMenuListView);
                     Button postButton = (Button) swipedOrder.findViewById(R.id.post_button);
                     postButton.setVisibility(View.VISIBLE);
@@ -452,6 +456,9 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
                     int X = (int) x;
                     int Y = (int) y;
                     int swipedID = categoryMenuListView.pointToPosition(X, Y);
+                    if (swipedID == ListView.INVALID_POSITION) {
+                        return;
+                    }
                     View swipedOrder = getViewByPosition(swipedID, categoryMenuListView);
                     Button postButton = (Button)swipedOrder.findViewById(R.id.post_button);
                     revealButtonAnimation(postButton);

@@ -90,7 +90,7 @@ public class LoadPost extends Fragment implements apiHelpers.JsonObjectListener 
     public static LoadPost newInstance(OrderSum mOrderSum) {
         LoadPost fragment = new LoadPost();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_ORD_HEAD, mOrderSum);
+        args.putInt(ARG_ORD_HEAD, mOrderSum.orderHeaderNumber);
         fragment.setArguments(args);
         return fragment;
     }
@@ -204,6 +204,13 @@ public class LoadPost extends Fragment implements apiHelpers.JsonObjectListener 
         MainRoot.customTitle.setText(screenTitle);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The lists were asked for in onCreate; their answers have no screen to go to now.
+        ApplicationController.getInstance().getRequestQueue().cancelAll(loadPostQueue);
+    }
+
     private void setFonts() {
         equipmentLabel.setTypeface(MainRoot.typeFaceRegular);
         contactLabel.setTypeface(MainRoot.typeFaceRegular);
@@ -258,8 +265,10 @@ public class LoadPost extends Fragment implements apiHelpers.JsonObjectListener 
         equipmentAdapter.setDropDownViewResource(R.layout.equipment_spinner_layout);
         equipmentSpinner.setAdapter(equipmentAdapter);
         // Defaults to the first equipment type, so submission works without touching the spinner.
-        // The merged list must hold at least one entry here.
-        selectedEquipmentCode = equipmentList.get(0).getCode();
+        // An empty list leaves none chosen.
+        if (!equipmentList.isEmpty()) {
+            selectedEquipmentCode = equipmentList.get(0).getCode();
+        }
         equipmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -317,9 +326,10 @@ public class LoadPost extends Fragment implements apiHelpers.JsonObjectListener 
         final ArrayAdapter<Contact> contactAdapter = new ContactAdapter(getActivity(), R.layout.equipment_spinner_layout, contactList);
         contactAdapter.setDropDownViewResource(R.layout.equipment_spinner_layout);
         contactSpinner.setAdapter(contactAdapter);
-        // Defaults to the first contact, so the merged list must hold at least one entry by the
-        // time this runs.
-        selectedContact = contactList.get(0);
+        // Defaults to the first contact. An empty list leaves none chosen.
+        if (!contactList.isEmpty()) {
+            selectedContact = contactList.get(0);
+        }
         contactSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -335,7 +345,7 @@ public class LoadPost extends Fragment implements apiHelpers.JsonObjectListener 
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                if (selectedContact == null) {
+                if (selectedContact == null && !contactList.isEmpty()) {
                     selectedContact = contactList.get(0);
                 }
             }

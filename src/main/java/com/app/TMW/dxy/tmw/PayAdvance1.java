@@ -225,6 +225,9 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
     @Override
     public void itemClicked(View v) {
         panel2.removeAllViews();
+        // The advance can be issued again only once the new item code's steps are done.
+        issueAdvance.setOnClickListener(null);
+        issueAdvance.setTextColor(getResources().getColor(R.color.gray175));
         // Choosing a new item code starts a fresh post, which drops any security card, purpose or
         // contract picked earlier. setupPayAdvancePost then creates the pay detail entity again,
         // so the item fields below must be set after that call.
@@ -387,21 +390,25 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
                     SecurityCardHolder securityCard = gson.fromJson(securityCardData, SecurityCardHolder.class);
                     securityCards.add(securityCard);
                 }
-                //loop through links to see if there is 'nextPage' url
+                //loop through links to see if there is 'nextPage' url, whose cards come next
                 if(myResponse2.get("links").getAsJsonArray().size() != 0) {
                     JsonArray links = myResponse2.get("links").getAsJsonArray();
                     for (JsonElement jsonElement: links){
                         JsonObject jsonObject = (JsonObject)jsonElement;
                         String rel = jsonObject.get("rel").getAsString();
                         if (rel.equals("nextPage")){
-                            String nextPage = jsonObject.get("nextPage").getAsString();
+                            String nextPage = jsonObject.get("href").getAsString();
+                            try {
+                                apiHelpers.simpleJsonObjectReq(Request.Method.GET, nextPage, getActivity(), payAdvanceQueue, this, reqTypeSecurityCard);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             break;
 
                         }
                     }
-                }else{
-                    inflateSecurityCards(securityCards);
                 }
+                inflateSecurityCards(securityCards);
                  break;
 
             case reqTypeContract:

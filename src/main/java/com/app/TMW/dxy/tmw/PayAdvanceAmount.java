@@ -150,7 +150,13 @@ public class PayAdvanceAmount extends Fragment {
 
     private void goToConfirmation() {
 
-        double rate = Double.parseDouble(amount.getText().toString());
+        double rate;
+        try {
+            rate = Double.parseDouble(amount.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty amount, or only a decimal point, is no amount yet.
+            return;
+        }
 
         payAdvancePost.getPayDetail().setRate(rate);
 

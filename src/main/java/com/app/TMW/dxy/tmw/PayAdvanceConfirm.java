@@ -39,6 +39,9 @@ public class PayAdvanceConfirm extends Fragment {
         }
         if (args.containsKey(ARG_amount)) {
             amount = args.getString(ARG_amount);
+        }
+        // A failed advance has no code to copy.
+        if (args.containsKey(ARG_amount) && !args.containsKey(ARG_error)) {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("moneyCode", moneyCodeString);
             clipboard.setPrimaryClip(clip);

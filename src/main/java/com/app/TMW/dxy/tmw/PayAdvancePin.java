@@ -323,7 +323,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
     }
 
     private String addMoneyCode(JsonObject response) {
-        if (response.get("moneyCode") != null) {
+        if (response.get("moneyCode") != null && !response.get("moneyCode").isJsonNull()) {
             return response.get("moneyCode").getAsString();
         } else {
             return response.get("expressCode").getAsString();
@@ -363,7 +363,9 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
 
                 } catch (UnsupportedOperationException u) {
                     u.printStackTrace();
-
+                    // an answer without a code is no payment
+                    spinner.setVisibility(View.GONE);
+                    goToPaymentConfirmation("Error", response.toString());
                 }
                 break;
         }
@@ -388,6 +390,12 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
 
             goToPaymentConfirmation("Error", new String(error.networkResponse.data));
 
+        } else {
+            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Request Failed", Toast.LENGTH_LONG);
+            toast.show();
+            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
+
+            goToPaymentConfirmation("Error", String.valueOf(error.getMessage()));
         }
     }
 

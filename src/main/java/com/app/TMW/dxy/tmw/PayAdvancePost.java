@@ -267,6 +267,8 @@ public class PayAdvancePost implements Parcelable {
         }
         dest.writeString(purposeCode);
         dest.writeString(vendorNotes);
+        dest.writeValue(contractId);
+        dest.writeValue(isDeductFee);
     }
 
     public void readFromParcel(Parcel in) {
@@ -278,6 +280,8 @@ public class PayAdvancePost implements Parcelable {
         }
         purposeCode = in.readString();
         vendorNotes = in.readString();
+        contractId = (Integer) in.readValue(Integer.class.getClassLoader());
+        isDeductFee = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<PayAdvancePost> CREATOR = new Parcelable.Creator<PayAdvancePost>() {

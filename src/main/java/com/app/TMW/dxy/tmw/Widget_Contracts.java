@@ -73,10 +73,11 @@ public class Widget_Contracts extends LinearLayout {
             field1.setText(contractHolder.description);
             field1.setTypeface(typefaceBold);
             TextView payType = (TextView) v.findViewById(R.id.payadvance_field2);
-            // Contract rows show only the description; the second field is hidden.
+            // Contract rows show only the description; the second field and its hyphen are hidden.
             payType.setVisibility(View.GONE);
             TextView hyphen1 = (TextView) v.findViewById(R.id.payadvance_hyphen);
             hyphen1.setTypeface(typefaceBold);
+            hyphen1.setVisibility(View.GONE);
 
             // The listener gets the ContractHolder back from the clicked view via
             // getTag(R.integer.viewData).

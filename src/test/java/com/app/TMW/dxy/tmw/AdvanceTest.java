@@ -2,6 +2,7 @@ package com.app.TMW.dxy.tmw;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,13 +14,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,6 +76,9 @@ public class AdvanceTest extends StubTest {
         assertEquals(12, contacts.getAdapter().getCount());
 
         pickCity(post.getView().findViewById(R.id.from_city_autocomplete), "aus", post.fromCity.cities, "Austin");
+        // the picked city's text starts no search of its own
+        runFor(1500);
+        assertEquals(1, post.fromCity.cities.size());
         pickCity(post.getView().findViewById(R.id.to_city_autocomplete), "mem", post.toCity.cities, "Memphis");
         View submit = post.getView().findViewById(R.id.submit_button);
         submit.performClick();
@@ -103,6 +110,53 @@ public class AdvanceTest extends StubTest {
         waitForScreen(main, OrderDetail.class);
     }
 
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void postingIgnoresASwipeBelowTheRowsAndCopesWithLeavingEarlyAndNoContacts() throws Exception {
+        MainRoot main = signedIn();
+        prefs().edit().putBoolean("FreightBoardPosting", true).commit();
+        // Available Orders: fewer rows than the screen holds
+        tapRow(BoardsTest.boards(main, 0), 1);
+        Lists lists = waitForScreen(main, Lists.class);
+        waitUntil("rows laid out", () -> BoardsTest.list(lists).getChildCount() == 6);
+        ListView orders = BoardsTest.list(lists);
+        swipeLeft(orders, orders.getChildAt(5).getBottom() + 50);
+        assertTrue(shown(main) instanceof Lists);
+
+        // the post screen left before its lists have come
+        swipeLeft(orders, orders.getChildAt(0).getTop() + 10);
+        orders.getChildAt(0).findViewById(R.id.post_button).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof LoadPost);
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        runFor(1000);
+
+        // a freight board with no contacts
+        server.data().add("contacts", new JsonArray());
+        ListView again = BoardsTest.list(waitForScreen(main, Lists.class));
+        waitUntil("rows laid out again", () -> again.getChildCount() == 6);
+        swipeLeft(again, again.getChildAt(0).getTop() + 10);
+        again.getChildAt(0).findViewById(R.id.post_button).performClick();
+        LoadPost post = waitForScreen(main, LoadPost.class);
+        Spinner contacts = post.getView().findViewById(R.id.contact_spinner);
+        waitUntil("both lists", () -> contacts.getAdapter() != null
+                && ((Spinner) post.getView().findViewById(R.id.equipment_spinner)).getAdapter() != null);
+        assertEquals(0, contacts.getAdapter().getCount());
+        post.getView().findViewById(R.id.full).performClick();
+        post.getView().findViewById(R.id.submit_button).performClick();
+        assertEquals("Please select Full or Partial", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePayAdvanceLinkGoesForAUserWithoutPay() throws Exception {
+        MainRoot main = signedIn("planner", "go-planner");
+        prefs().edit().putBoolean("FuelCardAdvance", true).commit();
+        StopDetail stop = OrderTest.openStop(main, OrderTest.openOrder(main, 0, 2), 0);
+        View link = stop.getView().findViewById(R.id.payAdvanceLink);
+        waitUntil("the user's pay right", () -> link.getVisibility() == View.GONE);
+    }
+
     /** From the first order's first stop, opens the pay advance. */
     PayAdvance1 openAdvance(MainRoot main) throws Exception {
         prefs().edit().putBoolean("FuelCardAdvance", true).commit();
@@ -127,14 +181,34 @@ public class AdvanceTest extends StubTest {
 
     /** Types the amount, then sets a PIN by typing it twice. */
     static void amountAndPin(PayAdvance advance, String amount) throws Exception {
+        amount(advance, amount);
+        pin(advance);
+    }
+
+    static void amount(PayAdvance advance, String amount) throws Exception {
         waitUntil("amount", () -> step(advance) instanceof PayAdvanceAmount);
         EditText field = step(advance).getView().findViewById(R.id.amount);
         field.setText(amount);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    static void pin(PayAdvance advance) throws Exception {
         waitUntil("pin", () -> step(advance) instanceof PayAdvancePin);
         EditText pin = step(advance).getView().findViewById(R.id.pin);
         pin.setText("2468");
         pin.setText("2468");
+    }
+
+    /** Picks cash, the first card and the third purpose, which needs no contract, and issues. */
+    static void cash(PayAdvance1 steps) throws Exception {
+        pick(steps.panel1, 1);
+        pick(steps.panel2, 0);
+        pick(steps.panel3, 2);
+        steps.issueAdvance.performClick();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static View confirmation(PayAdvance advance) throws Exception {
@@ -152,7 +226,22 @@ public class AdvanceTest extends StubTest {
         pick(steps.panel3, 0);
         assertEquals(View.VISIBLE, steps.accordion4.getVisibility());
         pick(steps.panel4, 1);
+        // another item code drops the choices made so far, so no advance can be issued yet
+        pick(steps.panel1, 1);
         steps.issueAdvance.performClick();
+        advance.getChildFragmentManager().executePendingTransactions();
+        assertTrue(step(advance) instanceof PayAdvance1);
+        waitUntil("its cards", () -> steps.panel2.getChildCount() > 0);
+        pick(steps.panel1, 0);
+        pick(steps.panel2, 0);
+        pick(steps.panel3, 0);
+        pick(steps.panel4, 1);
+        steps.issueAdvance.performClick();
+        // an empty amount is no amount
+        waitUntil("amount", () -> step(advance) instanceof PayAdvanceAmount);
+        ((EditText) step(advance).getView().findViewById(R.id.amount)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        advance.getChildFragmentManager().executePendingTransactions();
+        assertTrue(step(advance) instanceof PayAdvanceAmount);
         amountAndPin(advance, "150");
 
         View confirm = confirmation(advance);
@@ -176,11 +265,8 @@ public class AdvanceTest extends StubTest {
         MainRoot main = signedIn();
         PayAdvance1 steps = openAdvance(main);
         PayAdvance advance = (PayAdvance) shown(main);
-        pick(steps.panel1, 1);
-        pick(steps.panel2, 0);
-        pick(steps.panel3, 2);
+        cash(steps);
         assertEquals(View.GONE, steps.accordion4.getVisibility());
-        steps.issueAdvance.performClick();
         amountAndPin(advance, "900");
 
         View confirm = confirmation(advance);
@@ -188,5 +274,42 @@ public class AdvanceTest extends StubTest {
         String message = ((TextView) confirm.findViewById(R.id.communicateDriver)).getText().toString();
         assertTrue(message, message.contains("the Cash advance limit is 300.00"));
         assertTrue(!server.data().has("advances"));
+    }
+
+    @Test
+    public void aCashAdvanceWithinTheLimitIssuesAnExpressCode() throws Exception {
+        MainRoot main = signedIn();
+        PayAdvance1 steps = openAdvance(main);
+        PayAdvance advance = (PayAdvance) shown(main);
+        cash(steps);
+        amountAndPin(advance, "250");
+        String code = text(confirmation(advance), R.id.confirmationCode);
+        assertTrue(code, code.startsWith("CDX"));
+    }
+
+    @Test
+    public void aPayAdvanceThatReachesNoServerIsTold() throws Exception {
+        MainRoot main = signedIn();
+        PayAdvance1 steps = openAdvance(main);
+        PayAdvance advance = (PayAdvance) shown(main);
+        cash(steps);
+        amount(advance, "250");
+        server.stop();
+        pin(advance);
+        assertEquals("Failed to Pay Advance", text(confirmation(advance), R.id.paidAdvanceLabel));
+    }
+
+    @Test
+    public void anAdvanceFormKeepsItsContractAndFeeChoiceThroughAParcel() {
+        PayAdvancePost form = new PayAdvancePost();
+        form.newPayDetailEntity();
+        form.setContractId(602);
+        form.setIsDeductFee(false);
+        Parcel parcel = Parcel.obtain();
+        form.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PayAdvancePost copy = PayAdvancePost.CREATOR.createFromParcel(parcel);
+        assertEquals(602, copy.getContractId());
+        assertFalse(copy.getIsDeductFee());
     }
 }
