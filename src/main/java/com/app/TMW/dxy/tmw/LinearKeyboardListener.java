@@ -26,13 +26,13 @@ public class LinearKeyboardListener extends LinearLayout {
 
 			final int oldSpec = getMeasuredHeight();
 
-			// A height gain of 110px or more means the keyboard went away
-			if ((oldSpec - newSpec) > -110 || newSpec - oldSpec <= 80) {
+			// A height loss of more than 80px means the keyboard came up, and a height gain of
+			// 110px or more that it went away. Smaller changes, an unchanged height among them,
+			// tell nothing. Example: 1000 to 900 is shown, 900 to 1010 is hidden.
+			if ((oldSpec - newSpec) > 80) {
 				 
-				// Any change short of a 110px gain lands here, including an unchanged height.
-				// Example: 1000 to 1100 is shown, 1000 to 1110 is hidden.
 				onSoftKeyboardListener.onShown();
-			} else {
+			} else if (newSpec - oldSpec >= 110) {
 				 
 				onSoftKeyboardListener.onHidden();
 			}

@@ -35,10 +35,9 @@ public class Views extends Fragment implements apiHelpers.JsonArrayListener {
     EditText orderID;
     String remoteURL;
     /**
-     * Static, so it always holds the spinner of the most recently created view, shared by every
-     * instance.
+     * The spinner of this instance's view.
      */
-    public static ProgressBar boardSpinner;
+    public ProgressBar boardSpinner;
     BoardDetails boardDetails;
     ArrayList<BoardItem> boardItems;
     ListView categoryMenuListView;
@@ -49,7 +48,7 @@ public class Views extends Fragment implements apiHelpers.JsonArrayListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        super.onActivityCreated(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
 
         if (args != null) {
