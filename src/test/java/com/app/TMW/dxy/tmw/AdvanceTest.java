@@ -207,6 +207,12 @@ public class AdvanceTest extends StubTest {
         steps.issueAdvance.performClick();
     }
 
+    /** From the first order's first stop, takes a cash advance as far as its amount. */
+    PayAdvance cashAdvance(MainRoot main) throws Exception {
+        cash(openAdvance(main));
+        return (PayAdvance) shown(main);
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -279,9 +285,7 @@ public class AdvanceTest extends StubTest {
     @Test
     public void aCashAdvanceWithinTheLimitIssuesAnExpressCode() throws Exception {
         MainRoot main = signedIn();
-        PayAdvance1 steps = openAdvance(main);
-        PayAdvance advance = (PayAdvance) shown(main);
-        cash(steps);
+        PayAdvance advance = cashAdvance(main);
         amountAndPin(advance, "250");
         String code = text(confirmation(advance), R.id.confirmationCode);
         assertTrue(code, code.startsWith("CDX"));
@@ -290,9 +294,7 @@ public class AdvanceTest extends StubTest {
     @Test
     public void aPayAdvanceThatReachesNoServerIsTold() throws Exception {
         MainRoot main = signedIn();
-        PayAdvance1 steps = openAdvance(main);
-        PayAdvance advance = (PayAdvance) shown(main);
-        cash(steps);
+        PayAdvance advance = cashAdvance(main);
         amount(advance, "250");
         server.stop();
         pin(advance);

@@ -36,6 +36,13 @@ public class BoardsTest extends StubTest {
         return list(lists);
     }
 
+    /** Opens a section's first board, then the search from the action bar. */
+    static Search search(MainRoot main, int section) throws Exception {
+        firstBoard(main, section);
+        MainRoot.searchToggle.performClick();
+        return waitForScreen(main, Search.class);
+    }
+
     static String rowText(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -84,9 +91,7 @@ public class BoardsTest extends StubTest {
     @Test
     public void searchListsMatchesOfTheSectionOrSaysThereAreNone() throws Exception {
         MainRoot main = signedIn();
-        firstBoard(main, 1);
-        MainRoot.searchToggle.performClick();
-        Search search = waitForScreen(main, Search.class);
+        Search search = search(main, 1);
         MainRoot.editText.setText("gar");
         waitUntil("matches", () -> list(search).getAdapter() != null && list(search).getAdapter().getCount() == 1);
         assertEquals("Garcia, Maria", ((DriverSum) list(search).getAdapter().getItem(0)).name);
@@ -107,9 +112,7 @@ public class BoardsTest extends StubTest {
     @Test
     public void aNewSearchReplacesTheRowsThoughTheListIsScrolledToItsEndMeanwhile() throws Exception {
         MainRoot main = signedIn();
-        firstBoard(main, 0);
-        MainRoot.searchToggle.performClick();
-        Search search = waitForScreen(main, Search.class);
+        Search search = search(main, 0);
         MainRoot.editText.setText("10");
         ListView rows = list(search);
         waitUntil("first page", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
@@ -129,9 +132,7 @@ public class BoardsTest extends StubTest {
     @Test
     public void aFailedSearchIsTold() throws Exception {
         MainRoot main = signedIn();
-        firstBoard(main, 0);
-        MainRoot.searchToggle.performClick();
-        waitForScreen(main, Search.class);
+        search(main, 0);
         prefs().edit().putString("token", "stale").commit();
         MainRoot.editText.setText("10");
         waitForToast("Session Expired");
