@@ -415,26 +415,17 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
 
     @Override
     public void error(VolleyError error) {
-        // Errors that have no HTTP response, such as a timeout, stop the spinner and are told as a
-        // failed request.
-        if (error.networkResponse != null) {
-            String text;
-            //Session Expired
-            if (error.networkResponse.statusCode == 417){
-                text = "Session Expired";
-            } else { // other error code
-                text = "Order Request Failed";
-            }
-            spinner.setVisibility(View.GONE);
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), text,
-                    Toast.LENGTH_LONG);
-            toast.show();
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
-
-        } else {
-            spinner.setVisibility(View.GONE);
-            Toast.makeText(getActivity().getApplicationContext(), "Order Request Failed", Toast.LENGTH_LONG).show();
+        // Errors that have no HTTP response, such as a timeout, are told as a failed request too.
+        String text = "Order Request Failed";
+        //Session Expired
+        if (error.networkResponse != null && error.networkResponse.statusCode == 417){
+            text = "Session Expired";
         }
+        spinner.setVisibility(View.GONE);
+        Toast toast = Toast.makeText(getActivity().getApplicationContext(), text,
+                Toast.LENGTH_LONG);
+        toast.show();
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
     }
 
     /**

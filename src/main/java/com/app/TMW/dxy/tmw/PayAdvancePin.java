@@ -377,26 +377,21 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
 
         spinner.setVisibility(View.GONE);
 
+        // A failure without a response, such as a timeout, is told as a failed request, with the
+        // error's own message on the confirmation.
+        CharSequence string = "Request Failed";
+        String failure = String.valueOf(error.getMessage());
         if (error.networkResponse != null) {
-            CharSequence string;
             if (error.networkResponse.statusCode == 417) {
                 string = "Session Expired";
-            } else {
-                string = "Request Failed";
             }
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), string, Toast.LENGTH_LONG);
-            toast.show();
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
-
-            goToPaymentConfirmation("Error", new String(error.networkResponse.data));
-
-        } else {
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Request Failed", Toast.LENGTH_LONG);
-            toast.show();
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
-
-            goToPaymentConfirmation("Error", String.valueOf(error.getMessage()));
+            failure = new String(error.networkResponse.data);
         }
+        Toast toast = Toast.makeText(getActivity().getApplicationContext(), string, Toast.LENGTH_LONG);
+        toast.show();
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
+
+        goToPaymentConfirmation("Error", failure);
     }
 
 }

@@ -736,7 +736,6 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
         if(error.networkResponse != null) {
             // error message if there is data passed
             errorMessage = new String(error.networkResponse.data);
-            postProgress.setVisibility(View.GONE);
             // check for session expired
             if (error.networkResponse.statusCode == 417) {
                 // A 417 status is reported as an expired session. Any other status keeps the
@@ -744,10 +743,6 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
                 text = "Session Expired";
             }
 
-            postProgress.setVisibility(View.GONE);
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_LONG);
-            toast.show();
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
             // wait a second, then show the error button
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -771,12 +766,12 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
                     });
                 }
             }, 1000);
-        } else {
-            postProgress.setVisibility(View.GONE);
-            Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_LONG);
-            toast.show();
-            toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
         }
+
+        postProgress.setVisibility(View.GONE);
+        Toast toast = Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_LONG);
+        toast.show();
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, 0, 0);
 
         updateStopButton.setOnClickListener(new RelativeLayout.OnClickListener(){
             public void onClick(View v){
