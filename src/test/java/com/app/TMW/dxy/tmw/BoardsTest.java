@@ -117,9 +117,16 @@ public class BoardsTest extends StubTest {
         ListView rows = list(search);
         waitUntil("first page", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 10);
         MainRoot.editText.setText("100");
-        Thread.sleep(700);
-        shadowOf(Looper.getMainLooper()).idle();
-        // the new search is on its way when the list reaches its end
+        // one task at a time, until the box's timer has sent the new search: its answer then
+        // waits in the main looper while the list reaches its end
+        long end = System.currentTimeMillis() + 20000;
+        while (search.boardProgress.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         rows.setSelection(9);
         rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
