@@ -251,8 +251,8 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
                 checkCallList.clear();
                 masterCheckCallList.clear();
                 for (int i = 0; i < jsonCheckCalls.length(); i++) {
-                    JSONObject currentStop = jsonCheckCalls.getJSONObject(i);
-                    CheckCall tempCheckCall = gson.fromJson(currentStop.toString(), CheckCall.class);
+                    JSONObject currentCheckCall = jsonCheckCalls.getJSONObject(i);
+                    CheckCall tempCheckCall = gson.fromJson(currentCheckCall.toString(), CheckCall.class);
                     checkCallList.add(tempCheckCall);
                     masterCheckCallList.add(tempCheckCall);
                     // Re-sorts the whole master list after each added item, newest check call
@@ -307,8 +307,8 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
             if (jsonCheckCalls != null) {
                 checkCallList.clear();
                 for (int i = 0; i < jsonCheckCalls.length(); i++) {
-                    JSONObject currentStop = jsonCheckCalls.getJSONObject(i);
-                    CheckCall tempCheckCall = gson.fromJson(currentStop.toString(), CheckCall.class);
+                    JSONObject currentCheckCall = jsonCheckCalls.getJSONObject(i);
+                    CheckCall tempCheckCall = gson.fromJson(currentCheckCall.toString(), CheckCall.class);
                     checkCallList.add(tempCheckCall);
                     masterCheckCallList.add(tempCheckCall);
                 }

@@ -48,7 +48,7 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
 
     OrderSumAdapter orderSumAdapter;
     DriverSumAdapter driverSumAdapter;
-    TractorSumAdapter tracktorSumAdapter;
+    TractorSumAdapter tractorSumAdapter;
     TrailerSumAdapter trailerSumAdapter;
     CarrierSumAdapter carrierSumAdapter;
     CompanySumAdapter companySumAdapter;
@@ -559,8 +559,8 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
     }
 
     public void setTractors() {
-        tracktorSumAdapter = new TractorSumAdapter(getActivity(), R.layout.home_list_item, tractorSums);
-        categoryMenuListView.setAdapter(tracktorSumAdapter);
+        tractorSumAdapter = new TractorSumAdapter(getActivity(), R.layout.home_list_item, tractorSums);
+        categoryMenuListView.setAdapter(tractorSumAdapter);
         categoryMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -779,7 +779,7 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
             }
         }
 
-        tracktorSumAdapter.notifyDataSetChanged();
+        tractorSumAdapter.notifyDataSetChanged();
     }
 
     public void updateTrailers(JSONArray data) {

@@ -74,7 +74,7 @@ public class MainRoot extends FragmentActivity implements home1.OnHomeFragmentLi
      * All four getters read the "TMWPrefs" file and return the literal "none" when the key was
      * never stored, never null.
      */
-    public static String getToken_2(Context context) {
+    public static String getSessionToken(Context context) {
         SharedPreferences settings = context.getSharedPreferences("TMWPrefs", MODE_PRIVATE);
         return settings.getString("token", "none");
     }
@@ -188,8 +188,8 @@ public class MainRoot extends FragmentActivity implements home1.OnHomeFragmentLi
 
             // The custom action bar view must be attached before the findViewById calls below,
             // because title, ab_done and the search views live in actionbar_layout.
-            LayoutInflater inflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v=inflater2.inflate(R.layout.actionbar_layout, null);
+            LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View v=inflater.inflate(R.layout.actionbar_layout, null);
 
             getActionBar().setCustomView(v);
             getActionBar().setDisplayShowCustomEnabled(true);

@@ -132,7 +132,7 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
         //shared prefs
         settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
         //Grab token and URL for http requests
-        token = MainRoot.getToken_2(getActivity());
+        token = MainRoot.getSessionToken(getActivity());
         url = MainRoot.getRemoteUrl(getActivity());
         //set up progress bar
         spinner = (ProgressBar) mainView.findViewById(R.id.loginProgress);

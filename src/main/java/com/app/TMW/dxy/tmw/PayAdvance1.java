@@ -82,7 +82,7 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
     {
         mainView = inflater.inflate(R.layout.fragment_pay_advance1, container, false);
         //Get token
-        token = MainRoot.getToken_2(getActivity());
+        token = MainRoot.getSessionToken(getActivity());
         spinner = (ProgressBar)mainView.findViewById(R.id.loginProgress);
         spinner.setVisibility(View.VISIBLE);
 
@@ -383,16 +383,16 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
                 break;
             case reqTypeSecurityCard:
 
-                JsonObject myResponse2 = (JsonObject) parser.parse(response.toString());
-                JsonArray data2 = myResponse2.get("data").getAsJsonArray();
-                for (JsonElement securityCardData : data2) {
+                JsonObject securityCardResponse = (JsonObject) parser.parse(response.toString());
+                JsonArray securityCardArray = securityCardResponse.get("data").getAsJsonArray();
+                for (JsonElement securityCardData : securityCardArray) {
                     Gson gson = new Gson();
                     SecurityCardHolder securityCard = gson.fromJson(securityCardData, SecurityCardHolder.class);
                     securityCards.add(securityCard);
                 }
                 //loop through links to see if there is 'nextPage' url, whose cards come next
-                if(myResponse2.get("links").getAsJsonArray().size() != 0) {
-                    JsonArray links = myResponse2.get("links").getAsJsonArray();
+                if(securityCardResponse.get("links").getAsJsonArray().size() != 0) {
+                    JsonArray links = securityCardResponse.get("links").getAsJsonArray();
                     for (JsonElement jsonElement: links){
                         JsonObject jsonObject = (JsonObject)jsonElement;
                         String rel = jsonObject.get("rel").getAsString();
@@ -413,10 +413,10 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
 
             case reqTypeContract:
 
-                JsonObject myResponse4 = (JsonObject) parser.parse(response.toString());
+                JsonObject contractResponse = (JsonObject) parser.parse(response.toString());
 
-                JsonArray data3 = myResponse4.get("data").getAsJsonArray();
-                for (JsonElement contractData : data3) {
+                JsonArray contractArray = contractResponse.get("data").getAsJsonArray();
+                for (JsonElement contractData : contractArray) {
                     Gson gson = new Gson();
                     ContractHolder contractHolder = gson.fromJson(contractData, ContractHolder.class);
                     contractHolders.add(contractHolder);
@@ -432,19 +432,19 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
         spinner.setVisibility(View.GONE);
         if (error.networkResponse != null) {
 
-            String Message  = null;
-            int statusCode = 0;
+            String message  = null;
+            int duration = 0;
             // The toast length is LENGTH_LONG on both branches. Only the message differs.
             if (error.networkResponse.statusCode == 417) { // Token Expired
-                Message = "Session Expired";
-                statusCode = Toast.LENGTH_LONG;
+                message = "Session Expired";
+                duration = Toast.LENGTH_LONG;
             }else{
-                Message = "Request Failed";
-                statusCode = Toast.LENGTH_LONG;
+                message = "Request Failed";
+                duration = Toast.LENGTH_LONG;
             }
 
             Toast toast = Toast.makeText(getActivity().getApplicationContext(),
-                    Message, statusCode);
+                    message, duration);
             toast.show();
             toast.setGravity(Gravity.TOP|Gravity.LEFT, 0, 0);
         }
@@ -462,9 +462,8 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
 
             case reqTypePurpose:
                 //convert JSON into purpose code object
-                JsonArray myResponse3 = (JsonArray) parser.parse(response.toString());
-                JsonArray data6 = myResponse3.getAsJsonArray();
-                for (JsonElement purposeCodeData : data6) {
+                JsonArray purposeCodeArray = (JsonArray) parser.parse(response.toString());
+                for (JsonElement purposeCodeData : purposeCodeArray) {
                     Gson gson = new Gson();
                     PurposeCodeHolder purposeCodeHolder = gson.fromJson(purposeCodeData, PurposeCodeHolder.class);
                     purposeCodeHolders.add(purposeCodeHolder);
@@ -479,18 +478,18 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
         spinner.setVisibility(View.GONE);
         if (error.networkResponse != null) {
 
-            String Message  = null;
-            int statusCode = 0;
+            String message  = null;
+            int duration = 0;
             if (error.networkResponse.statusCode == 417) { // Token Expired
-                Message = "Session Expired";
-                statusCode = Toast.LENGTH_LONG;
+                message = "Session Expired";
+                duration = Toast.LENGTH_LONG;
             }else{
-                Message = "Request Failed";
-                statusCode = Toast.LENGTH_LONG;
+                message = "Request Failed";
+                duration = Toast.LENGTH_LONG;
             }
 
             Toast toast = Toast.makeText(getActivity().getApplicationContext(),
-                    Message, statusCode);
+                    message, duration);
             toast.show();
             toast.setGravity(Gravity.TOP|Gravity.LEFT, 0, 0);
         }

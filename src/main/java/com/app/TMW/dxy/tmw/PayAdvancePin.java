@@ -246,11 +246,11 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
                 editor.remove("PINfailCount");
                 editor.commit();
 
-                Intent newDashboardController = new Intent(getActivity(), Login.class);
+                Intent intent = new Intent(getActivity(), Login.class);
                 getActivity().getSupportFragmentManager().popBackStack(null, 1);
-                newDashboardController.putExtra("failedPIN", true);
+                intent.putExtra("failedPIN", true);
 
-                startActivity(newDashboardController);
+                startActivity(intent);
                 getActivity().finish();
             } else {
                 PINfailCount += 1;

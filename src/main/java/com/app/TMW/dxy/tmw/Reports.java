@@ -146,9 +146,9 @@ public class Reports extends Fragment implements apiHelpers.JsonObjectListener {
     }
 
     @Override
-    public void success(JSONObject result, int method) {
+    public void success(JSONObject result, int requestCode) {
 
-        if (method == 0) {
+        if (requestCode == 0) {
             String base64EncodedValue = "";
 
             try {

@@ -128,7 +128,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 			Bundle savedInstanceState) {
 		mainView = inflater.inflate(R.layout.fragment_stop_detail, container,
 				false);
-		token = MainRoot.getToken_2(getActivity());
+		token = MainRoot.getSessionToken(getActivity());
 		spinner = (ProgressBar) mainView.findViewById(R.id.loginProgress);
 		spinner.setVisibility(View.GONE);
 
@@ -489,10 +489,10 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 				masterCheckCallList.clear();
 
 				for (int i = 0; i < jsonCheckCalls.length(); i++) {
-					JSONObject currentStop = jsonCheckCalls.getJSONObject(i);
+					JSONObject currentCheckCall = jsonCheckCalls.getJSONObject(i);
 					// create new CheckCall object
 					CheckCall tempCheckCall = gson.fromJson(
-							currentStop.toString(), CheckCall.class);
+							currentCheckCall.toString(), CheckCall.class);
 
 					checkCallList.add(tempCheckCall);
 					masterCheckCallList.add(tempCheckCall);
@@ -561,10 +561,10 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 				checkCallList.clear();
 
 				for (int i = 0; i < jsonCheckCalls.length(); i++) {
-					JSONObject currentStop = jsonCheckCalls.getJSONObject(i);
+					JSONObject currentCheckCall = jsonCheckCalls.getJSONObject(i);
 					// create new CheckCall object
 					CheckCall tempCheckCall = gson.fromJson(
-							currentStop.toString(), CheckCall.class);
+							currentCheckCall.toString(), CheckCall.class);
 
 					checkCallList.add(tempCheckCall);
 

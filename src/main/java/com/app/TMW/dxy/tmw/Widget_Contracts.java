@@ -75,9 +75,9 @@ public class Widget_Contracts extends LinearLayout {
             TextView payType = (TextView) v.findViewById(R.id.payadvance_field2);
             // Contract rows show only the description; the second field and its hyphen are hidden.
             payType.setVisibility(View.GONE);
-            TextView hyphen1 = (TextView) v.findViewById(R.id.payadvance_hyphen);
-            hyphen1.setTypeface(typefaceBold);
-            hyphen1.setVisibility(View.GONE);
+            TextView hyphen = (TextView) v.findViewById(R.id.payadvance_hyphen);
+            hyphen.setTypeface(typefaceBold);
+            hyphen.setVisibility(View.GONE);
 
             // The listener gets the ContractHolder back from the clicked view via
             // getTag(R.integer.viewData).

@@ -76,8 +76,8 @@ public class Widget_ItemCodes extends LinearLayout {
             TextView payType = (TextView) v.findViewById(R.id.payadvance_field2);
             payType.setText(itemCodeHolder.description);
             payType.setTypeface(typefaceBold);
-            TextView payItemDash = (TextView) v.findViewById(R.id.payadvance_hyphen);
-            payItemDash.setTypeface(typefaceBold);
+            TextView hyphen = (TextView) v.findViewById(R.id.payadvance_hyphen);
+            hyphen.setTypeface(typefaceBold);
 
             // The listener gets the ItemCodeHolder back from the clicked view via
             // getTag(R.integer.viewData).

@@ -76,8 +76,8 @@ public class Widget_PurposeCode extends LinearLayout {
             TextView payType = (TextView) v.findViewById(R.id.payadvance_field2);
             payType.setText(purposeCodeHolder.name);
             payType.setTypeface(typefaceBold);
-            TextView hyphen1 = (TextView) v.findViewById(R.id.payadvance_hyphen);
-            hyphen1.setTypeface(typefaceBold);
+            TextView hyphen = (TextView) v.findViewById(R.id.payadvance_hyphen);
+            hyphen.setTypeface(typefaceBold);
 
             // The listener gets the PurposeCodeHolder back from the clicked view via
             // getTag(R.integer.viewData).

@@ -76,8 +76,8 @@ public class Widget_SecurityCards extends LinearLayout {
             TextView field2 = (TextView) v.findViewById(R.id.payadvance_field2);
             field2.setText(securityCardHolder.vendorCustomerId);
             field2.setTypeface(typefaceBold);
-            TextView hyphen1 = (TextView) v.findViewById(R.id.payadvance_hyphen);
-            hyphen1.setTypeface(typefaceBold);
+            TextView hyphen = (TextView) v.findViewById(R.id.payadvance_hyphen);
+            hyphen.setTypeface(typefaceBold);
 
             // The listener gets the SecurityCardHolder back from the clicked view via
             // getTag(R.integer.viewData).

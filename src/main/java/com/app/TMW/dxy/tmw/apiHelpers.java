@@ -55,7 +55,7 @@ public class apiHelpers {
         JsonArrayRequest req = new JsonArrayRequest(remoteURL, successListener, errorListener) {
              public Map<String, String> getHeaders() throws AuthFailureError {
                  HashMap<String, String> headers = new HashMap<String, String>();
-                 headers.put("TMWSystemsLinkToken", MainRoot.getToken_2(activity));
+                 headers.put("TMWSystemsLinkToken", MainRoot.getSessionToken(activity));
                  headers.put("Signature", MainRoot.getSignature(activity));
                  headers.put("Source", "Mobile App");
                  return headers;
@@ -111,7 +111,7 @@ public class apiHelpers {
                 jsonObjErrorListener) {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("TMWSystemsLinkToken", MainRoot.getToken_2(activity));
+                headers.put("TMWSystemsLinkToken", MainRoot.getSessionToken(activity));
                 headers.put("Signature", MainRoot.getSignature(activity));
                 headers.put("Source", "Mobile App");
                 return headers;
@@ -159,7 +159,7 @@ public class apiHelpers {
                 jsonObjErrorListener) {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("TMWSystemsLinkToken", MainRoot.getToken_2(activity));
+                headers.put("TMWSystemsLinkToken", MainRoot.getSessionToken(activity));
                 headers.put("Signature", MainRoot.getSignature(activity));
                 headers.put("Source", "Mobile App");
                 return headers;
@@ -205,7 +205,7 @@ public class apiHelpers {
 
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("TMWSystemsLinkToken", MainRoot.getToken_2(activity));
+                headers.put("TMWSystemsLinkToken", MainRoot.getSessionToken(activity));
                 headers.put("Signature", MainRoot.getSignature(activity));
                 headers.put("Source", "Mobile App");
                 return headers;
