@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -105,7 +106,7 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
 
             try {
                 // Request type 0 routes the response to processCheckCalls.
-                apiHelpers.complexJsonObjectReq(1, remoteUrl, getActivity(), "checkcalls", this, 0, json);
+                apiHelpers.complexJsonObjectReq(Request.Method.POST, remoteUrl, getActivity(), "checkcalls", this, 0, json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -122,7 +123,7 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
                 try {
                     // pageURL holds the last response's nextPage href. Request type 1 routes to
                     // processMoreCheckCalls, which appends rows.
-                    apiHelpers.complexJsonObjectReq(1, pageURL, getActivity(), "checkcalls", CheckCallFrag.this, 1, json);
+                    apiHelpers.complexJsonObjectReq(Request.Method.POST, pageURL, getActivity(), "checkcalls", CheckCallFrag.this, 1, json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -165,11 +166,11 @@ public class CheckCallFrag extends Fragment implements apiHelpers.JsonObjectList
         // When hasNewCheckCall is set, the first page is fetched again and the flag is removed so
         // this happens once. Otherwise the rows are rebuilt from the saved list.
         if(savedState != null) {
-            SharedPreferences settings = getActivity().getSharedPreferences("TMWPrefs", 0);
+            SharedPreferences settings = getActivity().getSharedPreferences("TMWPrefs", Context.MODE_PRIVATE);
             Boolean hasCheckCall = settings.getBoolean("hasNewCheckCall", false);
             if(hasCheckCall) {
                 try {
-                    apiHelpers.complexJsonObjectReq(1, remoteUrl, getActivity(), "checkcalls", this, 0, json);
+                    apiHelpers.complexJsonObjectReq(Request.Method.POST, remoteUrl, getActivity(), "checkcalls", this, 0, json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -456,7 +457,7 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
         // Requests only the first page, capped at 20 cities.
         remoteUrl = MainRoot.getRemoteUrl(getActivity()) + "city/keywordSearch/" + cleanSearch + "?page=1&pageSize=20";
         try {
-            apiHelpers.complexJsonObjectReq(1, remoteUrl, getActivity(), "checkCallCitySearch", this, 0, json);
+            apiHelpers.complexJsonObjectReq(Request.Method.POST, remoteUrl, getActivity(), "checkCallCitySearch", this, 0, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -640,14 +641,14 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
             // Disabled until success or error re-enables it, which blocks a second post while one
             // is in flight.
             postCheckCall.setEnabled(false);
-            apiHelpers.complexJsonObjectReq(1, postUrl, getActivity(), "postCheckCall", this, 1, json);
+            apiHelpers.complexJsonObjectReq(Request.Method.POST, postUrl, getActivity(), "postCheckCall", this, 1, json);
         }
     }
 
     public void backToLegDetail(){
 
         // This flag is written synchronously with commit(), before the back stack is popped.
-        SharedPreferences settings = getActivity().getSharedPreferences("TMWPrefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("TMWPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("hasNewCheckCall", true);
         editor.commit();

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -69,7 +70,7 @@ public class Cities implements apiHelpers.JsonObjectListener {
         // Asks for the first page only, at most 20 matches.
         String remoteUrl = MainRoot.getRemoteUrl(mActivity) + "city/keywordSearch/" + cleanSearch + "?page=1&pageSize=20";
         try {
-            apiHelpers.complexJsonObjectReq(1,remoteUrl, mActivity, "citySearch", this, 0, json);
+            apiHelpers.complexJsonObjectReq(Request.Method.POST, remoteUrl, mActivity, "citySearch", this, 0, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -286,7 +287,7 @@ public class CurrentDCTT extends Fragment implements apiHelpers.JsonObjectListen
         String remoteUrl = MainRoot.getRemoteUrl(getActivity())
                 + "WebSystemsLinkMobileUserCredential/" +
                 MainRoot.getUserName(getActivity());
-        apiHelpers.simpleJsonObjectReq(0, remoteUrl, getActivity(), queue, this, 0);
+        apiHelpers.simpleJsonObjectReq(Request.Method.GET, remoteUrl, getActivity(), queue, this, 0);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -122,7 +123,7 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
             try {
                 // The "boardsQueue" tag is what lets onDestroyView and onDestroy cancel this
                 // request. The last argument marks this as the first page.
-                apiHelpers.simpleJsonObjectReq(0, remoteURL, getActivity(), "boardsQueue", this, initialCall);
+                apiHelpers.simpleJsonObjectReq(Request.Method.GET, remoteURL, getActivity(), "boardsQueue", this, initialCall);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -833,7 +834,7 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
         // request.
         if (pageURL != null) {
             try {
-                apiHelpers.simpleJsonObjectReq(0, pageURL, getActivity(), "boardsQueue", this, subsequentCall);
+                apiHelpers.simpleJsonObjectReq(Request.Method.GET, pageURL, getActivity(), "boardsQueue", this, subsequentCall);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -891,7 +892,7 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
             // The button is measured with no width limit, so the shift is its natural width rather
             // than its current on-screen width.
             int specWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            postButton.measure(specWidth, -2);
+            postButton.measure(specWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             int targetWidth = postButton.getMeasuredWidth();
             float floatTargetWidth = (float) targetWidth;
             // Example: a button measuring 120 px wide is moved to translationX 120. The next swipe

@@ -131,7 +131,7 @@ public class Login extends Activity {
         splashHandler.sendMessageDelayed(msg, SPLASHTIME);
 
         queue = Volley.newRequestQueue(this);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         hasPIN = false;
 
         url = (EditText) findViewById(R.id.url);
@@ -301,7 +301,7 @@ public class Login extends Activity {
 
 
                         if (json.valid) {
-                            settings = getSharedPreferences(PREFS_NAME, 0);
+                            settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putString("token", json.tokenValue); // Storing string
                             editor.putString("url", finalUrlString); // Storing string

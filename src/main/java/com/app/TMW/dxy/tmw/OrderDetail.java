@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 
@@ -130,7 +131,7 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
         alkMap.getSettings().setAllowUniversalAccessFromFileURLs(false);
         alkMap.getSettings().setAllowFileAccessFromFileURLs(false);
         //shared prefs
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         //Grab token and URL for http requests
         token = MainRoot.getSessionToken(getActivity());
         url = MainRoot.getRemoteUrl(getActivity());
@@ -144,7 +145,7 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
             orderDeepUrl = url + "order/" + orderHDR + "?depth=deep";
             try {
                 //http request to get order summary
-                apiHelpers.simpleJsonObjectReq(0, orderSummaryUrl, getActivity(), "orderDetail", this, 0);
+                apiHelpers.simpleJsonObjectReq(Request.Method.GET, orderSummaryUrl, getActivity(), "orderDetail", this, 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -439,7 +440,7 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
         setSummary(orderSummary);
         // get info for assigned driver and stops
         try {
-            apiHelpers.simpleJsonObjectReq(0, orderDeepUrl, getActivity(), "orderDetail", this, 1);
+            apiHelpers.simpleJsonObjectReq(Request.Method.GET, orderDeepUrl, getActivity(), "orderDetail", this, 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -701,7 +702,7 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
                     try{
                         //http request to get the map
                         //response processed in success call for StringObjectRequest
-                        apiHelpers.stringObjectReq(0,MainRoot.getRemoteUrl(getActivity())+"map/"+orderHDR,getActivity(),"ALKMaps",this,0);
+                        apiHelpers.stringObjectReq(Request.Method.GET, MainRoot.getRemoteUrl(getActivity())+"map/"+orderHDR,getActivity(),"ALKMaps",this,0);
                     } catch (Exception e){
                         e.printStackTrace();
                     }

@@ -39,7 +39,7 @@ public class PIN extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Failed attempts are kept with the PIN, so opening the screen again does not reset them.
         PINfailCount = settings.getInt("PINfailCount", 0);
 
@@ -129,7 +129,7 @@ public class PIN extends Activity {
             verifiedPIN = Integer.parseInt(pin.getText().toString());
         }
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         verificationState(verifiedPIN,PIN,editor);

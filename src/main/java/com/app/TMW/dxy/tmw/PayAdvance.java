@@ -1,5 +1,6 @@
 package com.app.TMW.dxy.tmw;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -107,7 +108,7 @@ public class PayAdvance extends Fragment {
         // key is present only when stopFull is non-null.
         if (saveState().containsKey("savedStop")) {
             stopFull = saveState().getParcelable("savedStop");
-            getActivity().getSharedPreferences("TMWPrefs", 0);
+            getActivity().getSharedPreferences("TMWPrefs", Context.MODE_PRIVATE);
         }
     }
 

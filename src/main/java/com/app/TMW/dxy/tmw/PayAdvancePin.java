@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -82,7 +83,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
         spinner = (ProgressBar) mainView.findViewById(R.id.progressBar);
         spinner.setVisibility(View.GONE);
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         PINfailCount = settings.getInt("PINfailCount", 0);
 
         pinDisplay = (TextView) mainView.findViewById(R.id.pindisplay);
@@ -187,7 +188,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
             pinInteger = Integer.parseInt(pin.getText().toString());
         }
 
-        settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         verificationState(pinInteger, storedPin, editor);
@@ -247,7 +248,7 @@ public class PayAdvancePin extends Fragment implements apiHelpers.JsonObjectList
                 editor.commit();
 
                 Intent intent = new Intent(getActivity(), Login.class);
-                getActivity().getSupportFragmentManager().popBackStack(null, 1);
+                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 intent.putExtra("failedPIN", true);
 
                 startActivity(intent);

@@ -1,6 +1,7 @@
 package com.app.TMW.dxy.tmw;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -528,8 +529,8 @@ public class Search extends Fragment implements apiHelpers.JsonObjectListener {
     public void setOrders() {
         // Bind data to List
         if (orderSumAdapter == null) {
-            // Mode 0 is MODE_PRIVATE. Posting is off unless the preference has been set to true.
-            SharedPreferences userPrefs = getActivity().getSharedPreferences("TMWPrefs", 0);
+            // Posting is off unless the preference has been set to true.
+            SharedPreferences userPrefs = getActivity().getSharedPreferences("TMWPrefs", Context.MODE_PRIVATE);
             boolean canPostToFreightBoard = userPrefs.getBoolean("FreightBoardPosting", false);
 
             orderSumAdapter = new OrderSumAdapter(getActivity(),

@@ -1,5 +1,6 @@
 package com.app.TMW.dxy.tmw;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -334,7 +335,7 @@ public class StopDetail extends Fragment implements View.OnClickListener, apiHel
 			setFreights(freightsList);
 
 			SharedPreferences settings = getActivity()
-					.getSharedPreferences("TMWPrefs", 0);
+					.getSharedPreferences("TMWPrefs", Context.MODE_PRIVATE);
 			// When hasNewCheckCall is true, the first page is fetched again instead of redrawing
 			// the kept list. The flag is removed so this happens only once.
 			Boolean hasCheckCall = settings.getBoolean("hasNewCheckCall", false);
