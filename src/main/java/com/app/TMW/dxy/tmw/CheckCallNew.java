@@ -692,7 +692,7 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
         @Override
         public int compare(City f1, City f2) {
             // Ascending order
-            return f1.name.toString().compareToIgnoreCase(f2.name.toString());
+            return f1.name.compareToIgnoreCase(f2.name);
         }
 
     }

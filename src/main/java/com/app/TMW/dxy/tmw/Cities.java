@@ -241,7 +241,7 @@ public class Cities implements apiHelpers.JsonObjectListener {
     public class SequenceCitySort implements Comparator<City> {
         @Override
         public int compare(City f1, City f2) {
-            return f1.name.toString().compareToIgnoreCase(f2.name.toString());
+            return f1.name.compareToIgnoreCase(f2.name);
         }
     }
 }

@@ -432,12 +432,9 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
             categoryMenuListView.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
                 @Override
                 public void onSwipeLeft(float x, float y) {
-                    //convert float to int
-                    int X = (int) x;
-                    int Y = (int) y;
                     // Screen coordinates are turned into an adapter position. The same position is
                     // used to find the row view, the button and the order.
-                    int swipedID = categoryMenuListView.pointToPosition(X, Y);
+                    int swipedID = categoryMenuListView.pointToPosition((int) x, (int) y);
                     // A swipe that starts on no row, such as below the last one, reveals nothing.
                     if (swipedID == ListView.INVALID_POSITION) {
                         return;
@@ -448,15 +445,12 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
                     revealButtonAnimation(postButton);
                     // The order is read from the adapter at the swiped position, which keeps the
                     // button tied to the row that was swiped.
-                    setPostClickListener((Button)postButton.findViewById(R.id.post_button),
+                    setPostClickListener(postButton,
                             (OrderSum)categoryMenuListView.getAdapter().getItem(swipedID), swipedID);
                 }
                 @Override
                 public void onSwipeRight(float x, float y) {
-                    //convert float to int
-                    int X = (int) x;
-                    int Y = (int) y;
-                    int swipedID = categoryMenuListView.pointToPosition(X, Y);
+                    int swipedID = categoryMenuListView.pointToPosition((int) x, (int) y);
                     if (swipedID == ListView.INVALID_POSITION) {
                         return;
                     }
@@ -894,10 +888,9 @@ public class Lists extends Fragment implements apiHelpers.JsonObjectListener {
             int specWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             postButton.measure(specWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             int targetWidth = postButton.getMeasuredWidth();
-            float floatTargetWidth = (float) targetWidth;
             // Example: a button measuring 120 px wide is moved to translationX 120. The next swipe
             // moves it back to 0.
-            postButton.animate().translationX(floatTargetWidth);
+            postButton.animate().translationX(targetWidth);
         }
     }
 }

@@ -123,7 +123,7 @@ public class Login extends Activity {
         setContentView(R.layout.activity_login);
 
         // Splash screen
-        splash = (View) findViewById(R.id.splashscreen);
+        splash = findViewById(R.id.splashscreen);
 
         //Display Splash screen for SPLASHTIME
         Message msg = new Message();

@@ -636,13 +636,13 @@ public class OrderDetail extends Fragment implements View.OnClickListener , apiH
         // Replacing drops a panel that came back with this screen from the back stack.
         getChildFragmentManager().executePendingTransactions();
         accordion4 = (RelativeLayout) getView().findViewById(R.id.accordion4header);
-        checkCallAccordion = (View) getView().findViewById(R.id.accordion4);
+        checkCallAccordion = getView().findViewById(R.id.accordion4);
         // Making accordion4 visible is what saveState checks to decide whether to reload check
         // calls.
         checkCallAccordion.setVisibility(View.VISIBLE);
         accordion4.setOnClickListener(this);
         panel4 = (LinearLayout) getView().findViewById(R.id.panel4);
-        checkCallAccordionArrow = (View) getView().findViewById(R.id.checkCallAccordionArrow);
+        checkCallAccordionArrow = getView().findViewById(R.id.checkCallAccordionArrow);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class PayAdvance1 extends Fragment implements View.OnClickListener,apiHel
         // change together.
         if (saveState().containsKey(ARG_openLayout) ) {
             int lastOpenedViewID = saveState().getInt(ARG_openLayout);
-            lastOpened = (View) getView().findViewById(lastOpenedViewID);
+            lastOpened = getView().findViewById(lastOpenedViewID);
             hideOthers(lastOpened);
         }
     }
