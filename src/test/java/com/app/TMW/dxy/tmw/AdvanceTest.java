@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 15 and 16, which sit behind module licences that the stand-in refuses: here test code
- * alone turns the modules on.
+ * Posting a load and pay advances, which sit behind module licences that the stand-in refuses:
+ * here test code alone turns the modules on.
  */
 public class AdvanceTest extends StubTest {
 

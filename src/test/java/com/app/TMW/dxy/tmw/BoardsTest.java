@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8: a section's boards, a board's rows page by page, search, and a record's details. */
+/** A section's boards, a board's rows page by page, search, and a record's details. */
 public class BoardsTest extends StubTest {
 
     static ListView list(android.support.v4.app.Fragment screen) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 to 4: signing in, the session's expiry, and the home menu with its drawer. */
+/** Signing in, the session's expiry, and the home menu with its drawer. */
 public class LoginTest extends StubTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 14: an order, its report, its check calls, a stop and a stop's update. */
+/** An order, its report, its check calls, a stop and a stop's update. */
 public class OrderTest extends StubTest {
 
     /** From the orders board, opens the order at that row and waits for its stops. */

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a new PIN typed twice, unlocking with it later, and too many wrong PINs. */
+/** A new PIN typed twice, unlocking with it later, and too many wrong PINs. */
 @RunWith(RobolectricTestRunner.class)
 public class PINTest {
 
