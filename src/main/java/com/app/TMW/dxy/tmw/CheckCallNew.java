@@ -96,8 +96,7 @@ public class CheckCallNew extends Fragment implements apiHelpers.JsonObjectListe
     }
 
     static CheckCallNew newInstance() {
-        CheckCallNew checkCallNew = new CheckCallNew();
-        return checkCallNew;
+        return new CheckCallNew();
     }
 
     @Override

@@ -141,8 +141,7 @@ public class Reports extends Fragment implements apiHelpers.JsonObjectListener {
     }
 
     private Bundle saveState() {
-        Bundle state = new Bundle();
-        return state;
+        return new Bundle();
     }
 
     @Override

@@ -126,8 +126,7 @@ public class UpdateStop extends android.support.v4.app.Fragment implements apiHe
 
     // Fragment View //
     static UpdateStop newInstance() {
-        UpdateStop f = new UpdateStop();
-        return f;
+        return new UpdateStop();
     }
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
