@@ -213,10 +213,6 @@ public class AdvanceTest extends StubTest {
         return (PayAdvance) shown(main);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     static View confirmation(PayAdvance advance) throws Exception {
         waitUntil("confirmation", () -> step(advance) instanceof PayAdvanceConfirm);
         return step(advance).getView();
@@ -287,7 +283,7 @@ public class AdvanceTest extends StubTest {
         MainRoot main = signedIn();
         PayAdvance advance = cashAdvance(main);
         amountAndPin(advance, "250");
-        String code = text(confirmation(advance), R.id.confirmationCode);
+        String code = OrderTest.text(confirmation(advance), R.id.confirmationCode);
         assertTrue(code, code.startsWith("CDX"));
     }
 
@@ -298,7 +294,7 @@ public class AdvanceTest extends StubTest {
         amount(advance, "250");
         server.stop();
         pin(advance);
-        assertEquals("Failed to Pay Advance", text(confirmation(advance), R.id.paidAdvanceLabel));
+        assertEquals("Failed to Pay Advance", OrderTest.text(confirmation(advance), R.id.paidAdvanceLabel));
     }
 
     @Test
